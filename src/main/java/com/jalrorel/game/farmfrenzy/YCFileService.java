@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
-import javax.microedition.rms.RecordStore;
 
 /**
  * Stores each named value as one record in the "YourCraft" record store, with an 8-byte tag at the

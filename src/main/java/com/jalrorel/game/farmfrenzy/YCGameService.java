@@ -1,11 +1,6 @@
 package com.jalrorel.game.farmfrenzy;
 
 import java.util.Vector;
-import javax.microedition.io.Connector;
-import javax.microedition.io.HttpConnection;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Holds the one live service in self; other classes log and reach shared state through that field.

@@ -1,0 +1,4 @@
+package com.jalrorel.game.farmfrenzy;
+
+public class Alert extends Screen {
+}

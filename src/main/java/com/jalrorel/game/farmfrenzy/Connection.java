@@ -1,0 +1,7 @@
+package com.jalrorel.game.farmfrenzy;
+
+import java.io.IOException;
+
+public interface Connection {
+	void close() throws IOException;
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.game.farmfrenzy;
+
+public interface ContentConnection extends StreamConnection {
+	long getLength();
+}

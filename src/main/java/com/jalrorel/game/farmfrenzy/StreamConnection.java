@@ -1,0 +1,4 @@
+package com.jalrorel.game.farmfrenzy;
+
+public interface StreamConnection extends InputConnection, OutputConnection {
+}

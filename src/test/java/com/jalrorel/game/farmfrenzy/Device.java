@@ -1,0 +1,197 @@
+package com.jalrorel.game.farmfrenzy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs Application as a device would: a landscape screen, a surface for MidletView, the main
+ * looper kept running, and a user's touches, keys and dialog answers. Used by the tests and by
+ * Play, the start command.
+ */
+final class Device {
+
+	static ActivityController<Application> controller;
+
+	private Device() {
+	}
+
+	/** Creates the activity on this (the main) thread; blocks while the first-run terms dialog is up. */
+	static void launch(int width, int height, Bundle saved) {
+		ShadowScreen.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		controller = Robolectric.buildActivity(Application.class);
+		controller.setup(saved);
+		SurfaceHolder holder = ((ShadowScreen) Shadow.extract(AppCtrl.midletview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : ((ShadowScreen.Holder) holder).getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+		}
+		idle(50);
+	}
+
+	/** Launches while another thread answers the terms dialog with OK, as a first-run user does. */
+	static void launchAccepting(int width, int height) {
+		Thread t = new Thread(() -> pressDialog("OK", 20000));
+		t.start();
+		launch(width, height, null);
+	}
+
+	/** Presses a button of the showing Android dialog; any thread. Returns false if none shows in time. */
+	static boolean pressDialog(String button, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d instanceof android.app.AlertDialog && d.isShowing()) {
+				android.app.AlertDialog ad = (android.app.AlertDialog) d;
+				int[] which = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+						DialogInterface.BUTTON_NEUTRAL};
+				for (int w : which) {
+					Button b = ad.getButton(w);
+					if (b != null && b.getVisibility() == 0 && (button.equalsIgnoreCase(b.getText().toString())
+							|| (w == DialogInterface.BUTTON_POSITIVE && button.equalsIgnoreCase("OK"))
+							|| (w == DialogInterface.BUTTON_NEGATIVE && button.equalsIgnoreCase("NO")))) {
+						b.performClick();
+						return true;
+					}
+				}
+			}
+			sleep(20);
+		}
+		return false;
+	}
+
+	/** Keeps the main looper running for ms of real time. Main thread only. */
+	static void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Idles until the condition holds; false on time-out. Main thread only. */
+	static boolean idleUntil(Callable<Boolean> cond, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (cond.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			idle(20);
+		}
+		return false;
+	}
+
+	static void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(60);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(60);
+	}
+
+	static void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			idle(20);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		idle(60);
+	}
+
+	private static void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		AppCtrl.midletview.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Sends a key by its KeyEvent name without the KEYCODE_ prefix (BACK, MENU, DPAD_UP, 5 ...). */
+	static void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		AppCtrl.midletview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		idle(60);
+		AppCtrl.midletview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(60);
+	}
+
+	static void pause() {
+		controller.pause().stop();
+		idle(100);
+	}
+
+	static void resume() {
+		controller.restart().start().resume();
+		idle(100);
+	}
+
+	static int pixel(int x, int y) {
+		return ShadowScreen.screen.getPixel(x, y);
+	}
+
+	static void shot(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		Bitmap copy = ShadowScreen.screen.copy(Bitmap.Config.ARGB_8888, false);
+		try (OutputStream out = new FileOutputStream(file)) {
+			copy.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Copies the app's private files from (keep=false) or to (keep=true) a folder. */
+	static void syncData(File folder, boolean keep) throws IOException {
+		Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
+		Path from = keep ? data : folder.toPath();
+		Path to = keep ? folder.toPath() : data;
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> all = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Path q = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(q);
+				} else {
+					Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
