@@ -170,7 +170,7 @@ public class GWindowManager extends Canvas
 			int r = window.getX() + window.getWidth();
 			int b = window.getY() + window.getHeight();
 			
-			if (YCUtils.pointInRect(x, y, l, t, r, b))
+			if (YCUtils.pointInRect(x, y, l, t, r - l, b - t))
 			{
 				GMessage msg = new GMessage(this, window, null, false, 1, x - window.getX(), y - window.getY(), 0);
 				lastMessage = msg;

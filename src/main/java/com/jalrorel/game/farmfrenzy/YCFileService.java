@@ -214,13 +214,13 @@ public class YCFileService {
     }
 
     /**
-     * Record IDs are scanned from 1 up to getNextRecordID; any exception, such as a deleted ID,
-     * stops the scan and the result is -1.
+     * Record IDs are scanned from 1 up to getNextRecordID; deleted IDs are skipped.
      */
     protected int getRecordID(String tag) {
         byte[] dat = new byte[8];
         try {
             for (int id = 1; id < rms.getNextRecordID(); ++id) {
+                try {
                 int size = rms.getRecordSize(id);
                 // The buffer only ever grows, so one buffer fits every record met so far.
                 if (size > dat.length)
@@ -233,6 +233,7 @@ public class YCFileService {
 
                 if (tag.equals(_tag))
                     return id;
+                } catch (RecordStoreException e) {} // a deleted record: go on with the next id
             }
         } catch (Exception e) {
             YCGameService.self.debug("getRecID(" + tag + "): " + e.getMessage());

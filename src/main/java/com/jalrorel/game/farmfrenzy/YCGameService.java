@@ -144,6 +144,10 @@ public class YCGameService extends Thread {
         logoWindow.move(logoX, logoY, logoLayout);
         logoWindow.show(false);
 
+        // NewsWindow reads localizations, which the caller sets after initialize has started us
+        while (localizations == null) {
+            try {Thread.sleep(50);} catch (Exception e) {}
+        }
         newsWindow = new NewsWindow(ID_WINDOW_NEWS, winManager);
         newsWindow.hide();
 

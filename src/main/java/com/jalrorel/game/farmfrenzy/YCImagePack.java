@@ -107,9 +107,9 @@ public class YCImagePack
 			// palette with CRC plus a 100-byte IDAT with CRC gives 8+25+56+108+12 = 209 bytes.
 			imageSize =	8 +	   										//namesignature
 						25 +										//IHDR
-						(baPLTEmod[ baPal[ _imageNum ] ] == null ?
+						(baPal[ _imageNum ] < 0 || baPLTEmod[ baPal[ _imageNum ] ] == null ?
 						0 : baPLTEmod[ baPal[ _imageNum ]].length) + 8 +//PLTE
-						(baTRNS[ baPal[ _imageNum ] ] == null ? 0 : baTRNS[ baPal[ _imageNum ]].length) + 8 +	//tRNS
+						(baPal[ _imageNum ] < 0 || baTRNS[ baPal[ _imageNum ] ] == null ? 0 : baTRNS[ baPal[ _imageNum ]].length) + 8 +	//tRNS
 						8 + IDAT.length +							//IDAT
 						12;											//IEND
 			final byte[] baImage = new byte[ imageSize ];

@@ -133,7 +133,7 @@ public class YCNetworkService extends Thread {
     protected void downloadNews(boolean init) {
         // last_id is the value read from storage in loadNews. It is not updated after a download,
         // so it only changes on the next loadNews.
-        String url = "http://news.example/external/api/news/latest/?" + "user_id=" + userId + "&game_version=" + gameVersion + "&lang=" + language + "&game_id=" + gameId + "&api_version=" + ycId + "&last_id=" + lastNewsId;
+        String url = System.getProperty("yc.news.url", "http://news.example/external/api/news/latest/") + "?" + "user_id=" + userId + "&game_version=" + gameVersion + "&lang=" + language + "&game_id=" + gameId + "&api_version=" + ycId + "&last_id=" + lastNewsId;
         if (additionalNews != null) {
             for (int i = 0; i < additionalNews.length; i++) {
                 // Adds one special parameter per entry, for example {3, 7} gives

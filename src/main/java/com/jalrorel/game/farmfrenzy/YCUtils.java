@@ -73,6 +73,8 @@ public class YCUtils {
                 currentStrLen++;
             }
         }
+        if (currentStrLen > longestStrLen)
+            longestStr = currentStr;
         return longestStr;
     }
     

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs Application as a device would: a landscape screen, a surface for MidletView, the main
@@ -46,8 +47,14 @@ final class Device {
 	/** Creates the activity on this (the main) thread; blocks while the first-run terms dialog is up. */
 	static void launch(int width, int height, Bundle saved) {
 		ShadowScreen.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		// The host plays every sound file as one second long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(Application.class);
-		controller.setup(saved);
+		if (saved == null) {
+			controller.setup();
+		} else {
+			controller.setup(saved);
+		}
 		SurfaceHolder holder = ((ShadowScreen) Shadow.extract(AppCtrl.midletview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : ((ShadowScreen.Holder) holder).getCallbacks()) {
 			cb.surfaceCreated(holder);
