@@ -182,6 +182,7 @@ public class Connector {
 
 
 		public OutputStream openOutputStream() throws IOException {
+			urlConnection.setDoOutput(true);
 			return urlConnection.getOutputStream();
 		}
 	}

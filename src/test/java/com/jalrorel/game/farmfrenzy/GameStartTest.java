@@ -1,0 +1,51 @@
+package com.jalrorel.game.farmfrenzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScreen.class, qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameStartTest {
+
+	@Test
+	public void startsThroughTermsAndSoundQuestionToTheMainMenu() {
+		Device.launchAccepting(800, 480);
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("s4ePrivacyGDPR", Context.MODE_PRIVATE)
+				.getBoolean("terms_of_use_read", false));
+		// a later start asks no more: the dialog is not built again
+		Application.messageBox_tersm();
+		assertFalse(Device.pressDialog("OK", 500));
+
+		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 16, 20000));
+		Device.tap(295, 325);
+		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0
+				&& !game.myDialNew && game.openMenu[0] == 4, 10000));
+		assertEquals(1, game.isOption[0]);
+
+		// the Play button's caption is drawn: light text pixels on its green face
+		Device.idle(300);
+		int light = 0;
+		for (int x = 360; x < 440; x++) {
+			int c = Device.pixel(x, 122);
+			if ((c & 0xff) > 0xc0 && ((c >> 8) & 0xff) > 0xc0 && ((c >> 16) & 0xff) > 0xc0) {
+				light++;
+			}
+		}
+		assertTrue("caption pixels: " + light, light > 5);
+
+		// a touch on a button reaches the game through MidletView: Options opens menu 2
+		Device.tap(400, 308);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 5000));
+	}
+}
