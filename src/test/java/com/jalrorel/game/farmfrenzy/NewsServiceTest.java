@@ -82,7 +82,7 @@ public class NewsServiceTest {
 		YCGameService s = start();
 		assertTrue(until(() -> YCGameService.network.getNumNews() == 3));
 		assertEquals("Welcome to the farm", ((News) YCGameService.network.getNews().lastElement()).title);
-		assertEquals(3 * 60, s.newsWindow.getTabsHeight());
+		assertTrue(until(() -> s.newsWindow.getTabsHeight() == 3 * 60));
 		assertTrue(server.requests.contains(
 				"GET /news.xml?user_id=-1&game_version=1.0&lang=en&game_id=7&api_version=1&last_id=0"));
 	}
