@@ -178,16 +178,16 @@ public class game extends ScreenCanvas implements Runnable {
 	 * The first call starts the game thread (which runs the init sequence); later calls resume.
 	 */
 	public void start() {
+		boolean resume = paused || startMusic;
 		paused = false;
 		if (thread == null) {
 			thread = new Thread(this);
 			thread.start();
-		} else {
-			if (startMusic) {
-				startMusic = false;
-				if (nadoSound && mode != MODE_START) {
-					sound(currentMusic, true);
-				}
+		} else if (resume) {
+			// music stopped by setPause starts again where it should play
+			startMusic = false;
+			if (nadoSound && (mode != MODE_START)) {
+				sound(currentMusic, true);
 			}
 		}
 	}
@@ -215,6 +215,11 @@ public class game extends ScreenCanvas implements Runnable {
 						int k = keyCode;
 						keyCode = 0;
 						GetResource.androidProcessKey(k);
+					}
+					if (touchItem != -1) {
+						int item = touchItem;
+						touchItem = -1;
+						menuAction(item);
 					}
 					HCLib.update();
 					process();
@@ -254,13 +259,10 @@ public class game extends ScreenCanvas implements Runnable {
 
 		GetResource.InitSoundPool();
 		Loader.loadVseImg();
-		try {
-			if (dConst.HD) {
-				iMenuBack = Image.createImage(MENU_BACK_FILE);
-			}
-			iKnopi = Image.createImage(KNOPI_FILE);
-		} catch (Exception e) {
+		if (dConst.HD) {
+			iMenuBack = loadImage(MENU_BACK_FILE);
 		}
+		iKnopi = loadImage(KNOPI_FILE);
 		soundManager = new SoundManager(MUSIC, 0);
 		redrawInInit0(false);
 
@@ -268,6 +270,14 @@ public class game extends ScreenCanvas implements Runnable {
 		proLang = firstRun && (LANG_NUM > 1);
 		if (!GetResource.hibernateRestore()) {
 			firstScreen();
+		}
+	}
+
+	private static Image loadImage(String name) {
+		try {
+			return Image.createImage(name);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 
@@ -568,6 +578,8 @@ public class game extends ScreenCanvas implements Runnable {
 				return 3;
 			case 6:
 				return 9;
+			case 10:
+				return 1;
 			case 11:
 				return 6;
 		}
@@ -674,11 +686,14 @@ public class game extends ScreenCanvas implements Runnable {
 				touch_flash = -1;
 				touch_flashDown = -1;
 				if ((item != -1) && (findItem(x, y) == item)) {
-					menuAction(item);
+					touchItem = item;
 				}
 				break;
 		}
 	}
+
+	// item released on, acted on by the game thread between frames
+	private volatile int touchItem = -1;
 
 	private void menuAction(int item) {
 		if (myDialNew) {
