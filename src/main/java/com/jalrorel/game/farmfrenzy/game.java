@@ -66,7 +66,8 @@ public class game extends ScreenCanvas implements Runnable {
 	public static int isButtonMain = 0;
 	public static int animKeyboard = -1;
 	public static int animIcon = -1;
-	public static int[] flyBallonRect = new int[4];
+	// the more-games balloon (menu 0 entry 1, frame 3): x, y, width, height
+	public static int[] flyBallonRect = { 30, 150, 180, 60 };
 	public static boolean korea = false;
 	public static int LANG_NUM = LANG_FILES.length;
 	public static int isFlash = 0;
@@ -214,7 +215,11 @@ public class game extends ScreenCanvas implements Runnable {
 					if (keyCode != 0) {
 						int k = keyCode;
 						keyCode = 0;
-						GetResource.androidProcessKey(k);
+						if ((k == ANDROID_KEY_BACK) && newsOn() && YCGameService.self.isYCStateActive()) {
+							YCGameService.self.onBack();
+						} else {
+							GetResource.androidProcessKey(k);
+						}
 					}
 					if (touchItem != -1) {
 						int item = touchItem;
@@ -265,6 +270,13 @@ public class game extends ScreenCanvas implements Runnable {
 		iKnopi = loadImage(KNOPI_FILE);
 		soundManager = new SoundManager(MUSIC, 0);
 		redrawInInit0(false);
+
+		GetResource.bannerInit();
+		YCGameService.initialize(gameMIDlet.instance, StringManager.getProperty("gameID", 0), gameMIDlet.strVersion,
+				StringManager.getProperty("PORT_ID", 0), 0, YourCraft.UID, StringManager.getProperty("langID"), null,
+				Width - 4, 4, GNode.ANCHOR_RIGHT | GNode.ANCHOR_TOP);
+		YCGameService.self.setLocalization(new String[] { StringManager.getProperty("YCBACK", "Back"),
+				StringManager.getProperty("YCMORE", "More") });
 
 		proSound = firstRun;
 		proLang = firstRun && (LANG_NUM > 1);
@@ -349,6 +361,9 @@ public class game extends ScreenCanvas implements Runnable {
 			case MODE_HELP:
 			case MODE_VIP:
 			case MODE_AWARD:
+				if (newsOn()) {
+					YCGameService.self.process();
+				}
 				if ((numMenu == 0) && !myDialNew) {
 					// Buttons open one after another: a button starts once the previous one
 					// has reached state 2.
@@ -399,6 +414,9 @@ public class game extends ScreenCanvas implements Runnable {
 				}
 				if (myDialNew) {
 					drawMyDialNew(g);
+				}
+				if (newsOn()) {
+					YCGameService.self.draw(g, 0);
 				}
 				break;
 			case MODE_GAME:
@@ -536,6 +554,23 @@ public class game extends ScreenCanvas implements Runnable {
 		return dConst.HD ? GetResource.getScaledPosY(y) : y;
 	}
 
+	// the news service runs while the main menu shows (logo in the corner, news window on top)
+	private static boolean newsOn() {
+		return (mode == MODE_MENU) && (numMenu == 0) && !myDialNew && (YCGameService.self != null);
+	}
+
+	public void keyPressed(int keyCode) {
+		if (!HCLib.keyEvent(HCLib.KEY_EVENT_PRESSED, keyCode)) {
+			super.keyPressed(keyCode);
+		}
+	}
+
+	public void keyReleased(int keyCode) {
+		if (!HCLib.keyEvent(HCLib.KEY_EVENT_RELEASED, keyCode)) {
+			super.keyReleased(keyCode);
+		}
+	}
+
 	private static boolean inRect(int x, int y, int[] r) {
 		return (r != null) && (x >= r[0]) && (y >= r[1]) && (x < r[0] + r[2]) && (y < r[1] + r[3]);
 	}
@@ -640,6 +675,12 @@ public class game extends ScreenCanvas implements Runnable {
 		if (konec || nepause) {
 			return;
 		}
+		if (newsOn()) {
+			YCGameService.self.press(x, y);
+			if (YCGameService.self.isYCStateActive()) {
+				return;
+			}
+		}
 		switch (mode) {
 			case MODE_MENU:
 			case MODE_HELP:
@@ -662,6 +703,12 @@ public class game extends ScreenCanvas implements Runnable {
 		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_DRAGGED, x, y)) {
 			return;
 		}
+		if (newsOn()) {
+			YCGameService.self.drag(x, y);
+			if (YCGameService.self.isYCStateActive()) {
+				return;
+			}
+		}
 		if ((touch_flash != -1) && (mode != MODE_GAME) && (findItem(x, y) != touch_flash)) {
 			touch_flash = -1;
 			touch_flashDown = -1;
@@ -676,6 +723,17 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 		if (konec || nepause) {
 			return;
+		}
+		if (newsOn()) {
+			YCGameService.self.release(x, y);
+			if (YCGameService.self.isYCStateActive()) {
+				return;
+			}
+			// the more-games balloon opens the news window, as a tap on its logo does
+			if (StringManager.isMoreGame && inRect(x, y, flyBallonRect) && YCGameService.self.initialized) {
+				YCGameService.self.logoWindow.onClick(0, 0);
+				return;
+			}
 		}
 		switch (mode) {
 			case MODE_MENU:

@@ -70,6 +70,19 @@ final class Device {
 		launch(width, height, null);
 	}
 
+	/** A first start at 800x480: terms accepted, the sound question answered Yes, the main menu open. */
+	static void startToMainMenu() {
+		launchAccepting(800, 480);
+		if (!idleUntil(() -> game.myDialNew && game.iMyDialNew == 16, 20000)) {
+			throw new AssertionError("no sound question");
+		}
+		tap(295, 325);
+		if (!idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0 && !game.myDialNew
+				&& game.openMenu[5] == 4, 10000)) {
+			throw new AssertionError("no main menu");
+		}
+	}
+
 	/** Presses a button of the showing Android dialog; any thread. Returns false if none shows in time. */
 	static boolean pressDialog(String button, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
