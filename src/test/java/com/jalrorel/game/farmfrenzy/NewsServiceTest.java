@@ -104,7 +104,8 @@ public class NewsServiceTest {
 		touch(s, 420, 20, true); // the logo
 		touch(s, 420, 20, false);
 		assertTrue(s.newsWindow.isVisible());
-		assertTrue(until(() -> YCGameService.filesystem.getBytes("icon0012") != null));
+		assertTrue(until(() -> YCGameService.filesystem.getBytes("icon0012") != null
+				&& YCGameService.filesystem.getBytes("icon0011") != null));
 		assertArrayEquals(png, YCGameService.filesystem.getBytes("icon0011"));
 		assertTrue(server.requests.contains("GET /icon.png"));
 	}
