@@ -115,7 +115,32 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// ---------------------------------------------------------------- levels, map, awards
 	public static final int LEVELS = 48;
-	public static int[][] balans;
+	// The level table, one row per level in the layout farmSim reads as param: [0..5] house code
+	// of each plot (level * 10 + type, -1 none, level 0 a plot to build on), [6..10] ducks, sheep,
+	// cows, dogs, cats at the start, [11] money, [12] hunger (animal.initSpeedDohnut: 2 slow, 1,
+	// 0 fast), [13] music (soundGame), [14..17] not used, [18] reward, [19] gold time s, [20] gold
+	// bonus, [21] silver time s, [22] silver bonus, [23..30] up to four goals (statGame index,
+	// amount) ended by -1. The truck comes from level 1, bears from level 2, the house chains
+	// 6-0-1, 7-2-3, 8-4-5 one after another, the well's automatic level 5 in level 5.
+	public static int[][] balans = {
+			{ 0, -1, -1, -1, -1, -1, 3, 0, 0, 0, 0, 150, 2, 0, 0, 0, 0, 0, 100, 60, 200, 120, 100, 6, 3, -1, 0, -1, 0, -1, 0 },
+			{ 0, -1, -1, -1, -1, -1, 3, 0, 0, 0, 0, 250, 2, 0, 0, 0, 0, 0, 150, 120, 300, 240, 150, 0, 2, 13, 400, -1, 0, -1, 0 },
+			{ 10, -1, 1, -1, -1, -1, 3, 1, 0, 0, 0, 600, 1, 1, 0, 0, 0, 0, 200, 150, 400, 300, 200, 9, 1, 1, 2, 7, 2, -1, 0 },
+			{ 10, 11, 12, 13, -1, -1, 2, 2, 0, 0, 0, 1000, 1, 1, 0, 0, 0, 0, 300, 180, 500, 360, 250, 3, 2, 9, 1, -1, 0, -1, 0 },
+			{ 10, 11, 12, 13, 4, 15, 2, 2, 1, 1, 0, 3000, 0, 2, 0, 0, 0, 0, 500, 240, 800, 480, 400, 4, 3, 5, 1, -1, 0, -1, 0 },
+			{ 10, 11, 12, 13, 14, 15, 3, 2, 1, 1, 1, 2000, 0, 2, 0, 0, 0, 0, 800, 300, 1000, 600, 500, 5, 2, 9, 2, 3, 3, -1, 0 } };
+	// Bear arrival times of each level in 0.1 s of level time.
+	public static int[][] bearTimes = { {}, {}, { 200 }, { 300, 1200 }, { 250, 900 }, { 200, 600, 1200 } };
+	// Upgrade caps of each level as farmSim takes them: [0..5] house types, [6] well, [7] store,
+	// [8] cage row (animalExt.cageInfo), [9] truck; what the shop sold (shopInfo[i][0]) is added.
+	public static int[][] levelCaps = { { 1, 1, 1, 1, 1, 1, 1, 1, 0, 1 }, { 2, 1, 1, 1, 1, 1, 1, 1, 0, 1 },
+			{ 2, 2, 1, 1, 1, 1, 2, 2, 0, 2 }, { 2, 2, 2, 2, 1, 1, 2, 2, 0, 2 }, { 3, 3, 3, 3, 2, 2, 3, 3, 0, 3 },
+			{ 3, 3, 3, 3, 3, 3, 4, 4, 0, 4 } };
+	// The no-limit farm: every plot to build, goal a million in money, bears now and then; it is
+	// played as the last level.
+	private static final int[] NOLIMIT = { 0, 1, 2, 3, 4, 5, 2, 0, 0, 0, 0, 500, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 13,
+			1000000, -1, 0, -1, 0, -1, 0 };
+	private static final int[] NOLIMIT_BEARS = { 600, 1800, 3000, 4200 };
 	public static int[][] lessonPos;
 	public static int[] lessonOkRect;
 	public static int isLesson = -1;
@@ -140,7 +165,9 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// ---------------------------------------------------------------- purchase, VIP
 	public static Market androidMarket = null;
-	public static String[] AM_PURCHASE_PREFIX_GOODS = {};
+	// SKUs of the VIP items, index = selectVIP
+	public static String[] AM_PURCHASE_PREFIX_GOODS = { "vip_well_6", "vip_well_7", "vip_truck_6", "vip_truck_7",
+			"vip_card_duck", "vip_card_sheep", "vip_card_cow", "vip_bonus_1", "vip_bonus_2" };
 	public static boolean isAMmess = false;
 	public static String strAMmess = null;
 	public static int selectVIP = 0;
@@ -196,6 +223,8 @@ public class game extends ScreenCanvas implements Runnable {
 	public void setPause() {
 		if ((mode == MODE_GAME) && (FarmSim != null)) {
 			FarmSim.setPause();
+			// a paused app may be ended without destroyApp: the level is kept
+			savedGame();
 		} else {
 			if (soundManager != null) {
 				soundManager.stop();
@@ -272,6 +301,7 @@ public class game extends ScreenCanvas implements Runnable {
 		redrawInInit0(false);
 
 		GetResource.bannerInit();
+		initMarket();
 		YCGameService.initialize(gameMIDlet.instance, StringManager.getProperty("gameID", 0), gameMIDlet.strVersion,
 				StringManager.getProperty("PORT_ID", 0), 0, YourCraft.UID, StringManager.getProperty("langID"), null,
 				Width - 4, 4, GNode.ANCHOR_RIGHT | GNode.ANCHOR_TOP);
@@ -375,15 +405,16 @@ public class game extends ScreenCanvas implements Runnable {
 						}
 					}
 				}
+				if ((numMenu == 1) && (animN > 0)) {
+					animN--;
+				}
 				break;
 			case MODE_GAME:
-				if (FarmSim != null) {
-					FarmSim.process();
-				}
+				levelProcess();
 				break;
 			case MODE_MAP:
 			case MODE_SHOP:
-				Loader.calcVelocity();
+				mapProcess();
 				break;
 		}
 	}
@@ -411,6 +442,7 @@ public class game extends ScreenCanvas implements Runnable {
 					}
 				} else {
 					Loader.drawItemMenu(g, numMenu);
+					drawMenuExtras(g);
 				}
 				if (myDialNew) {
 					drawMyDialNew(g);
@@ -426,9 +458,11 @@ public class game extends ScreenCanvas implements Runnable {
 				break;
 			case MODE_MAP:
 				Loader.drawLevel(g, Loader.velocityX, Loader.velocityY, true);
+				drawMap(g);
 				break;
 			case MODE_SHOP:
 				Loader.drawLevel(g, Loader.velocityX, Loader.velocityY, false);
+				drawShop(g);
 				break;
 		}
 		if (pokaNet) {
@@ -463,18 +497,25 @@ public class game extends ScreenCanvas implements Runnable {
 	 * (kinds 14 and 16) or one OK button, laid out like farmSim.drawMyDialInGame.
 	 */
 	private void drawMyDialNew(Graphics g) {
-		int dx = dConst.CS_NUM_105;
-		int dy = dConst.CS_NUM_106;
-		int[] t = Loader.drawBox(g, dx, dy, StringManager.getProperty("M8"), DIAL_BOX_ANIM, 0, false);
-		int cx = t[0];
-		int cy = t[1];
-		int n = Loader.drawBlockText(g, dialText(iMyDialNew), 0, cx + (dx >> 1), cy + dConst.CS_NUM_117, 17, dx
-				- dConst.CS_NUM_117, 0);
+		int n = drawDialBox(g, StringManager.getProperty("M8"), dialText(iMyDialNew), isYesNoDial(iMyDialNew));
 		if (kvoStrokDialNew == -1) {
 			kvoStrokDialNew = n;
 		}
+	}
+
+	/**
+	 * A box in the middle of the screen with a caption, a text and Yes/No or OK buttons (left in
+	 * dialYesRect/dialNoRect); returns the text's line count.
+	 */
+	private static int drawDialBox(Graphics g, String caption, String text, boolean yesNo) {
+		int dx = dConst.CS_NUM_105;
+		int dy = dConst.CS_NUM_106;
+		int[] t = Loader.drawBox(g, dx, dy, caption, DIAL_BOX_ANIM, 0, false);
+		int cx = t[0];
+		int cy = t[1];
+		int n = Loader.drawBlockText(g, text, 0, cx + (dx >> 1), cy + dConst.CS_NUM_117, 17, dx - dConst.CS_NUM_117, 0);
 		int by = cy + dy - dConst.CS_NUM_94 - (dConst.CS_NUM_96 >> 1);
-		if (isYesNoDial(iMyDialNew)) {
+		if (yesNo) {
 			dialYesRect = new int[] { cx + dConst.CS_NUM_97, by, dConst.CS_NUM_95, dConst.CS_NUM_96 };
 			dialNoRect = new int[] { cx + dx - dConst.CS_NUM_97 - dConst.CS_NUM_95, by, dConst.CS_NUM_95, dConst.CS_NUM_96 };
 			drawDialKnop(g, dialNoRect, touch_flash == 200, "T114");
@@ -484,6 +525,7 @@ public class game extends ScreenCanvas implements Runnable {
 			dialNoRect = null;
 			drawDialKnop(g, dialYesRect, touch_flash == 201, "T5");
 		}
+		return n;
 	}
 
 	private static void drawDialKnop(Graphics g, int[] r, boolean down, String key) {
@@ -594,6 +636,9 @@ public class game extends ScreenCanvas implements Runnable {
 		if ((num == 6) && (i == 9)) {
 			return correctStageX << 1;
 		}
+		if ((num == 10) && (i == 1)) {
+			return correctStageX << 1;
+		}
 		if ((num == 4) || (num == 5) || (num == 8) || (num == 9)) {
 			return (i == 3) ? (correctStageX << 1) : correctStageX;
 		}
@@ -630,7 +675,7 @@ public class game extends ScreenCanvas implements Runnable {
 	 * row, 101 back, 200/201 dialog No/Yes; -1 for none.
 	 */
 	private int findItem(int x, int y) {
-		if (myDialNew) {
+		if (myDialNew || profileDial()) {
 			if (inRect(x, y, dialYesRect)) {
 				return 201;
 			}
@@ -662,6 +707,13 @@ public class game extends ScreenCanvas implements Runnable {
 					return k;
 				}
 			}
+		} else if ((numMenu == 1) || (numMenu == 2) || (numMenu == 10)) {
+			return menuItem(x, y);
+		} else if (numMenu == 6) {
+			return vipItem(x, y);
+		} else if (mode == MODE_HELP) {
+			// a tap on a help page turns it
+			return 102;
 		}
 		return -1;
 	}
@@ -688,11 +740,15 @@ public class game extends ScreenCanvas implements Runnable {
 			case MODE_AWARD:
 				touch_flashDown = -1;
 				touch_flash = findItem(x, y);
+				dragY = y;
+				dragLine = YourCraft.SCORES_FIRST_LINE;
 				break;
 			case MODE_GAME:
-				if (FarmSim != null) {
-					FarmSim.click(x, y);
-				}
+				levelTaps.addElement(new int[] { 1, x, y });
+				break;
+			case MODE_MAP:
+			case MODE_SHOP:
+				mapPressed(x, y);
 				break;
 		}
 	}
@@ -708,6 +764,13 @@ public class game extends ScreenCanvas implements Runnable {
 			if (YCGameService.self.isYCStateActive()) {
 				return;
 			}
+		}
+		if ((mode == MODE_MENU) && (numMenu == 3) && myDial) {
+			scrollScores(y);
+		}
+		if ((mode == MODE_MAP) || (mode == MODE_SHOP)) {
+			mapDragged(x, y);
+			return;
 		}
 		if ((touch_flash != -1) && (mode != MODE_GAME) && (findItem(x, y) != touch_flash)) {
 			touch_flash = -1;
@@ -747,6 +810,13 @@ public class game extends ScreenCanvas implements Runnable {
 					touchItem = item;
 				}
 				break;
+			case MODE_GAME:
+				levelTaps.addElement(new int[] { 0, x, y });
+				break;
+			case MODE_MAP:
+			case MODE_SHOP:
+				mapReleased(x, y);
+				break;
 		}
 	}
 
@@ -764,8 +834,18 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 		if (numMenu == 0) {
 			mainMenuAction(item);
+		} else if ((numMenu == 2) && isSelectLanguage) {
+			selectLanguage(item - ITEM_LANG);
 		} else if (numMenu == 2) {
 			optionAction(item);
+		} else if (numMenu == 1) {
+			selAward = (item == ITEM_NONE) ? -1 : item;
+		} else if (numMenu == 10) {
+			profileAction(item);
+		} else if (numMenu == 6) {
+			vipAction(item);
+		} else if (item == 102) {
+			toMenu(nextHelpPage(numMenu));
 		}
 	}
 
@@ -808,13 +888,14 @@ public class game extends ScreenCanvas implements Runnable {
 	private void optionAction(int k) {
 		switch (k) {
 			case 0:
-				if (LANG_NUM > 1) {
-					isSelectLanguage = true;
-				}
+				isSelectLanguage = true;
 				return;
 			case 1:
 				if (isOption[3] != -1) {
 					isOption[3] = (byte) (1 - isOption[3]);
+					if (isOption[3] == 0) {
+						GetResource.StopsoundPool();
+					}
 				}
 				break;
 			case 2:
@@ -834,6 +915,7 @@ public class game extends ScreenCanvas implements Runnable {
 				}
 				break;
 			case 4:
+				initFarmOS();
 				toMenu(10);
 				return;
 		}
@@ -854,11 +936,348 @@ public class game extends ScreenCanvas implements Runnable {
 			toMenu(0);
 			sound(0, true);
 		} else if (yes && (iMyDialNew == 14)) {
-			myDialNew = false;
-			iMyDialNew = -1;
-			gameMIDlet.instance.destroyApp(true);
+			// Yes quits as the back key does on dialog 27
+			iMyDialNew = 27;
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
 		} else {
 			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		}
+	}
+
+	// ================================================================ menus
+
+	// items of menus 1, 2 and 10 besides the rows and cells: nothing (awards), the first
+	// language, the first keyboard key, the look on the keyboard, Delete, New player
+	private static final int ITEM_NONE = 100;
+	private static final int ITEM_LANG = 400;
+	private static final int ITEM_KEY = 300;
+	private static final int ITEM_ICON = 330;
+	private static final int ITEM_DELETE = 20;
+	private static final int ITEM_NEW = 21;
+
+	// frames the new awards blink when the awards screen is reached from a level
+	private static final int AWARD_FRAMES = 40;
+	// animation with the profile rows highlighted
+	private static final int ROWS_LIT_ANIM = 32;
+	// the player's look on the profiles screen and on the keyboard
+	private static final int[] ICON_POS = { 572, 250 };
+	private static final int[] KEY_ICON_POS = { 652, 128 };
+	private static final int MAX_NAME = 12;
+	// text of a player row and of the name field: from the left, from the top
+	private static final int TEXT_PAD = 12;
+	private static final int ROW_TEXT_Y = 8;
+	private static final int FIELD_TEXT_Y = 20;
+
+	// award whose description shows, -1 none
+	private int selAward = -1;
+	// the name and look of the new player while the keyboard is open
+	private String newName = "";
+	private int newSex = 0;
+	// where a drag on the score table started, and its first row then
+	private int dragY = 0;
+	private int dragLine = 0;
+
+	private void drawMenuExtras(Graphics g) {
+		if (numMenu == 1) {
+			drawAwards(g);
+		} else if ((numMenu == 2) && isSelectLanguage) {
+			for (int i = 0; i < LANG_NUM; i++) {
+				int[] r = langRect(i);
+				Loader.drawAnimation(g, animModel[5], 3 + i, r[0] - r[4], r[1] - r[5]);
+				if ((i == isOption[2]) || (touch_flash == ITEM_LANG + i)) {
+					drawFrame(g, r[0], r[1], r[2], r[3]);
+				}
+			}
+		} else if (numMenu == 10) {
+			drawProfiles(g);
+		} else if (numMenu == 6) {
+			drawVip(g);
+		}
+	}
+
+	// an amber frame 3 pixels wide around the box
+	private static void drawFrame(Graphics g, int x, int y, int w, int h) {
+		g.setColor(0xffb000);
+		for (int i = 2; i <= 4; i++) {
+			g.drawRect(x - i, y - i, w + (i << 1) - 1, h + (i << 1) - 1);
+		}
+	}
+
+	// The language list: the flags (options icon frames 3 and on) in a row in the middle.
+	private static int[] langRect(int i) {
+		int[] p = Loader.getPosFromAnimation(animModel[5], 3 + i, 0, 0)[0];
+		int[] s = Loader.getSizeFromAnimation(animModel[5], 3 + i);
+		int w = s[0] - p[0];
+		int h = s[1] - p[1];
+		int step = w + (w >> 2);
+		int x = ((Width - (LANG_NUM * step) + (w >> 2)) >> 1) + (i * step);
+		return new int[] { x, (Height - h) >> 1, w, h, p[0], p[1] };
+	}
+
+	/**
+	 * The chosen language's texts; on the first run the game then goes on to the sound question.
+	 */
+	private void selectLanguage(int i) {
+		isOption[2] = (byte) i;
+		StringManager.init(LANG_FILES[i], false);
+		isSelectLanguage = false;
+		save();
+		if (proLang) {
+			proLang = false;
+			firstScreen();
+		}
+	}
+
+	/**
+	 * Award k's picture in cell k when earned, the unknown picture otherwise; the awards the
+	 * last level brought blink in, then the chosen award's description shows beside it.
+	 */
+	private void drawAwards(Graphics g) {
+		int none = awardGame.length;
+		int[][] cell = Loader.getPosFromAnimation(animModel[6], 0, -menuShift(1, 6), 0);
+		for (int k = 0; (k < cell.length) && (k < none); k++) {
+			int f = (awardGame[k] == 1) ? k : none;
+			if ((currentAwardN > 0) && awardNow[k] && (animN > 0) && ((animN & 4) == 0)) {
+				f = none;
+			}
+			Loader.drawAnimation(g, animModel[5], f, cell[k][0], cell[k][1]);
+		}
+		if ((selAward < 0) || (selAward >= cell.length) || (animN > 0)) {
+			return;
+		}
+		int[] size = Loader.getSizeFromAnimation(animModel[5], selAward);
+		drawFrame(g, cell[selAward][0], cell[selAward][1], size[0], size[1]);
+		int dx = dConst.CS_NUM_230 * 6;
+		int dy = dConst.CS_NUM_230 * 2;
+		int[] pos = getQuadrant(cell[selAward][0] + (size[0] >> 1), cell[selAward][1] + (size[1] >> 1), dx, dy);
+		pos[0] = Math.max(0, Math.min(pos[0], Width - dx));
+		pos[1] = Math.max(0, Math.min(pos[1], Height - dy));
+		Loader.drawBoxFree(g, dx, dy, null, DIAL_BOX_ANIM, 1, pos, false);
+		Loader.drawBlockText(g, StringManager.getProperty("T" + (200 + selAward)), 0, pos[0] + (dx >> 1),
+				pos[1] + dConst.CS_NUM_117, 17, dx - (dConst.CS_NUM_117 << 1), 0);
+	}
+
+	// The delete question, the last-player notice or the used-name warning shows.
+	private boolean profileDial() {
+		return (numMenu == 10) && ((isDeleteProfile != -1) || (isNotDeleteProfile != -1) || (isRepeetedProfile != -1));
+	}
+
+	/**
+	 * The players in the rows, the current one lit, and the current player's look; over them the
+	 * keyboard with the new name, and the profile dialogs.
+	 */
+	private void drawProfiles(Graphics g) {
+		int[][] row = Loader.getPosFromAnimation(animModel[0], 0, 0, 0);
+		int n = Math.min(PROFILE.length, dConst.KOLVO_PROF);
+		for (int k = 0; k < n; k++) {
+			if ((k == currentProfile) || (k == touch_flash)) {
+				Loader.drawAnimation(g, ROWS_LIT_ANIM, 0, 0, 0, k);
+			}
+			String s = isFarsi ? StringManager.farsi(PROFILE[k].name) : PROFILE[k].name;
+			imgFnt[3].drawString(g, s, row[k][0] + TEXT_PAD, row[k][1] + ROW_TEXT_Y, Graphics.LEFT | Graphics.TOP);
+		}
+		Loader.drawAnimation(g, animIcon, PROFILE[currentProfile].sex, ICON_POS[0], ICON_POS[1]);
+		if (isKeyboard) {
+			// the key under the finger is lit
+			posSymbol = ((touch_flash >= ITEM_KEY) && (touch_flash < ITEM_ICON)) ? touch_flash - ITEM_KEY : -1;
+			Loader.drawAnimation(g, animKeyboard, 2, 0, 0);
+			Loader.drawAnimation(g, animKeyboard, 0, 0, 0);
+			if (posSymbol != -1) {
+				Loader.drawAnimation(g, animKeyboard, 1, 0, 0, posSymbol);
+			}
+			int[][] p = Loader.getPosFromAnimation(animKeyboard, 2, 0, 0);
+			int[] f = p[p.length - 1];
+			imgFnt[3].drawString(g, newName + (((isFlash & 8) != 0) ? "_" : ""), f[0] + TEXT_PAD, f[1] + FIELD_TEXT_Y,
+					Graphics.LEFT | Graphics.TOP);
+			Loader.drawAnimation(g, animIcon, newSex, KEY_ICON_POS[0], KEY_ICON_POS[1]);
+		}
+		String t = StringManager.getProperty("T15");
+		if (isDeleteProfile != -1) {
+			drawDialBox(g, t, StringManager.getProperty("PRDEL") + "^" + PROFILE[isDeleteProfile].name, true);
+		} else if (isNotDeleteProfile != -1) {
+			drawDialBox(g, t, StringManager.getProperty("PRLAST"), false);
+		} else if (isRepeetedProfile != -1) {
+			drawDialBox(g, t, StringManager.getProperty("PRSAME"), false);
+		}
+	}
+
+	/**
+	 * The award cell, language flag, player row, Delete, New player, keyboard key or look under
+	 * the point on menus 1, 2 and 10.
+	 */
+	private int menuItem(int x, int y) {
+		if (numMenu == 1) {
+			int k = Loader.downTouch(animModel[6], x + menuShift(1, 6), y);
+			return (k == -1) ? ITEM_NONE : k;
+		}
+		if (numMenu == 2) {
+			for (int i = 0; i < LANG_NUM; i++) {
+				if (inRect(x, y, langRect(i))) {
+					return ITEM_LANG + i;
+				}
+			}
+			return -1;
+		}
+		if (isKeyboard) {
+			int k = Loader.downTouch(animKeyboard, x, y);
+			if (k != -1) {
+				return ITEM_KEY + k;
+			}
+			int[] s = Loader.getSizeFromAnimation(animIcon, newSex);
+			return inRect(x, y, new int[] { KEY_ICON_POS[0], KEY_ICON_POS[1], s[0], s[1] }) ? ITEM_ICON : -1;
+		}
+		if (hitEntry(2, x, y, 0)) {
+			return ITEM_NEW;
+		}
+		int k = Loader.downTouch(animModel[0], x, y);
+		if (k == dConst.KOLVO_PROF) {
+			return ITEM_DELETE;
+		}
+		return (k < PROFILE.length) ? k : -1;
+	}
+
+	/**
+	 * Profiles: a row selects that player, Delete asks first (the last player is not deleted),
+	 * New player opens the keyboard; the dialogs' No and OK do what the back key does.
+	 */
+	private void profileAction(int item) {
+		if (profileDial()) {
+			if ((item == 201) && (isDeleteProfile != -1)) {
+				deleteProfile(isDeleteProfile);
+			} else {
+				GetResource.androidProcessKey(ANDROID_KEY_BACK);
+			}
+		} else if ((item >= ITEM_KEY) && (item < ITEM_ICON)) {
+			keyboardKey(item - ITEM_KEY);
+		} else if (item == ITEM_ICON) {
+			newSex = 1 - newSex;
+		} else if (item == ITEM_NEW) {
+			if (PROFILE.length < dConst.KOLVO_PROF) {
+				newName = "";
+				newSex = 0;
+				isKeyboard = true;
+			}
+		} else if (item == ITEM_DELETE) {
+			if (PROFILE.length > 1) {
+				isDeleteProfile = currentProfile;
+			} else {
+				isNotDeleteProfile = currentProfile;
+			}
+		} else {
+			selectProfile(item);
+		}
+	}
+
+	// Keyboard keys: 0..25 A..Z, 26 backspace, 27 OK, 28 space, 29 close.
+	private void keyboardKey(int k) {
+		if ((k < 26) || (k == 28)) {
+			if (newName.length() < MAX_NAME) {
+				newName += (k == 28) ? ' ' : (char) ('A' + k);
+			}
+		} else if (k == 26) {
+			if (newName.length() > 0) {
+				newName = newName.substring(0, newName.length() - 1);
+			}
+		} else if (k == 27) {
+			addNewProfile();
+		} else {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		}
+	}
+
+	/**
+	 * OK on the keyboard: an empty name is not added, a used one brings the warning; a new player
+	 * starts a new career and becomes current.
+	 */
+	private void addNewProfile() {
+		String s = newName.trim();
+		if (s.length() == 0) {
+			return;
+		}
+		for (int i = 0; i < PROFILE.length; i++) {
+			if (PROFILE[i].name.equals(s)) {
+				isRepeetedProfile = i;
+				return;
+			}
+		}
+		GetResource.addProfile(s, newSex);
+		isKeyboard = false;
+		posSymbol = -1;
+	}
+
+	/**
+	 * Player k becomes current: the current player's progress is saved and k's is loaded.
+	 */
+	private void selectProfile(int k) {
+		if (k == currentProfile) {
+			return;
+		}
+		save();
+		saveNolimit();
+		currentProfile = k;
+		loadCurrentProfile();
+	}
+
+	private void deleteProfile(int k) {
+		String id = PROFILE[k].ID;
+		profile[] p = new profile[PROFILE.length - 1];
+		for (int i = 0, j = 0; i < PROFILE.length; i++) {
+			if (i != k) {
+				p[j++] = PROFILE[i];
+			}
+		}
+		PROFILE = p;
+		deleteData(id);
+		deleteData(RS_NOLIMIT + id);
+		boolean cur = (currentProfile == k);
+		if ((currentProfile > k) || (cur && (k > 0))) {
+			currentProfile--;
+		}
+		if (cur) {
+			loadCurrentProfile();
+		} else {
+			saveProfile();
+		}
+		initFarmOS();
+	}
+
+	private static void deleteData(String name) {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * The current player's progress, no-limit farm and options (music, vibration, language); a
+	 * player without a save starts a new career.
+	 */
+	private void loadCurrentProfile() {
+		boolean music = (isOption[0] == 1);
+		if (!loadGame(PROFILE[currentProfile].ID)) {
+			initNewGame();
+			save();
+		}
+		loadNolimit();
+		saveProfile();
+		SoundManager.VibraIsOn = (isOption[1] == 1);
+		if (isOption[2] < LANG_NUM) {
+			StringManager.init(LANG_FILES[isOption[2]], false);
+		}
+		if (isOption[0] == 0) {
+			soundStop();
+			SoundManager.SoundIsOn = false;
+		} else if (!music) {
+			sound(0, true);
+		}
+	}
+
+	// Dragging the score table moves it by whole rows, within the rows there are.
+	private void scrollScores(int y) {
+		if ((iMyDial == 12) && YourCraft.SCORES_STRELKI) {
+			int max = YourCraft.scoresStr.size() - YourCraft.SCORES_ON_SCREEN;
+			int l = dragLine + ((dragY - y) / dConst.SCORES_STEP);
+			YourCraft.SCORES_FIRST_LINE = Math.max(0, Math.min(max, l));
 		}
 	}
 
@@ -874,6 +1293,9 @@ public class game extends ScreenCanvas implements Runnable {
 		touch_flash = -1;
 		touch_flashDown = -1;
 		FarmSim = null;
+		// the awards reached from a level show the new ones coming in
+		animN = ((n == 1) && (currentAwardN > 0)) ? AWARD_FRAMES : 0;
+		selAward = (n == 1) ? currentAwardN - 1 : -1;
 	}
 
 	// the layout file Loader holds now
@@ -896,31 +1318,424 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 	}
 
-	// The map, levels, no-limit, help return and profile screens come with later issues; until
-	// then these keep the player on the main menu.
+	// ================================================================ map
+
+	public static final String MAP_FILE = "/mapb.l";
+	public static final String SHOP_FILE = "/shopc.l";
+
+	// Map layout (tools/README.md): touch boxes of the levels (piece k = level k), locks (frame 0
+	// an area's gate, 1 on the VIP button), level discs (frame 0 locked, 1 open, 2 done, 3
+	// silver, 4 gold), the ring of the chosen level, the buttons (frame 1 pressed), the VIP mark,
+	// the plates (pieces 0 bank, 1 coin, 2 chosen level, 3 its star) and the hint's arrow.
+	private static final int MAP_LEVELS = 1;
+	private static final int MAP_LOCK = 3;
+	private static final int MAP_DISC = 5;
+	private static final int MAP_RING = 6;
+	private static final int MAP_KNOP = 8;
+	private static final int MAP_VIP = 9;
+	private static final int MAP_PLATE = 22;
+	private static final int HINT_ARROW = 12;
+	// map buttons: back, shop, play, arrows left, up, right, down, VIP; shop buttons: back, buy, go
+	private static final int KNOP_BACK = 0;
+	private static final int KNOP_SHOP = 1;
+	private static final int KNOP_PLAY = 2;
+	private static final int KNOP_ARROWS = 3;
+	private static final int KNOP_VIP = 7;
+	private static final int KNOP_BUY = 1;
+	private static final int KNOP_GO = 2;
+	// Shop layout: cell touch boxes and highlights (piece i = item i), level dots drawn at a cell
+	// (frame = count: empty ones up to the maximum, then the bought ones), the bought-out plate
+	// over the price, the buttons and the bank plate (pieces 0 plate, 1 coin).
+	private static final int SHOP_CELLS = 1;
+	private static final int SHOP_LIT = 2;
+	private static final int SHOP_DOTS = 3;
+	private static final int SHOP_BOUGHT = 5;
+	private static final int SHOP_MAX = 6;
+	private static final int SHOP_KNOP = 7;
+	private static final int SHOP_BANK = 8;
+	// bank sum: from the coin's corner
+	private static final int[] BANK_TEXT = { 40, 4 };
+	// levels of one area of the map; areas 2 and 3 open when the area before is done
+	private static final int AREA_LEVELS = 16;
+	// hints seen once (lessons[]): the map's, the shop's
+	private static final int LESSON_MAP = 34;
+	private static final int LESSON_SHOP = 35;
+	// price of an item's first level in the shop (houses by type, well, store, cage, truck);
+	// each further level costs that much more
+	private static final int[] SHOP_PRICE = { 300, 400, 500, 600, 700, 800, 300, 400, 600, 500 };
+	// taps: a level or item is its number, a button 100 + its piece, the hint's OK 200
+	private static final int TAP_KNOP = 100;
+	private static final int TAP_OK = 200;
+	// a press moving further than this scrolls the map
+	private static final int DRAG_START = 12;
+	// frames the shop's "not enough money" note shows
+	private static final int NOTE_FRAMES = 40;
+
+	// item chosen in the shop, -1 none
+	private int shopItem = -1;
+	private int shopNote = 0;
+	// the tap released on the map or shop, acted on by the game thread between frames
+	private volatile int mapTap = -1;
+	// where a press on the map started and the scroll then; whether it became a drag
+	private int pressX, pressY, pressVX, pressVY;
+	private boolean dragging = false;
+	// lines of the hint's text when last drawn
+	private int hintLines = 3;
+
+	/**
+	 * The map: its layout with the stage's fixes, the scroll (where it was when the VIP screen
+	 * opened, else at the chosen or newest open level) and its hint on the first visit. A saved
+	 * level in progress is chosen to be resumed.
+	 */
 	public void initMap(boolean afterLevel) {
-		toMenu(0);
+		boolean fromVip = (mode == MODE_VIP);
+		openArea(MAP_FILE, MODE_MAP);
+		if (dConst.STAGE == 11) {
+			Loader.correctBl11();
+		} else if (dConst.STAGE == 14) {
+			Loader.correctBl14();
+		} else if ((dConst.STAGE == 12) || (dConst.STAGE == 15)) {
+			Loader.correctBlStage15_12();
+		}
+		if (afterLevel) {
+			selectLevelForGame = -1;
+		}
+		if (gameData != null) {
+			selectLevelForGame = gameData[0] & 0xff;
+		}
+		if (fromVip) {
+			Loader.initFocus(saveVelocityX, saveVelocityY);
+		} else {
+			int k = (selectLevelForGame != -1) ? selectLevelForGame : lastOpenLevel();
+			int[] p = Loader.getPosFromAnimation(MAP_LEVELS, 0, 0, 0)[k];
+			Loader.initFocus(p[0] - (Width >> 1), p[1] - (Height >> 1));
+		}
+		Loader.calcVelocity();
+		showHint(LESSON_MAP);
 	}
 
-	public void initLevel(int level, boolean b) {
-		toMenu(0);
+	/**
+	 * The shop between the map and the level; its Go starts the chosen level.
+	 */
+	private void initShop() {
+		openArea(SHOP_FILE, MODE_SHOP);
+		shopItem = -1;
+		shopNote = 0;
+		Loader.initFocus(0, 0);
+		Loader.calcVelocity();
+		showHint(LESSON_SHOP);
 	}
 
-	public void startNolimit() {
-		isNowStartNolimit = false;
-		toMenu(0);
+	// Loads a map or shop layout afresh (its fixes apply once per load); the view is the focus.
+	private void openArea(String file, int m) {
+		layout = null;
+		loadLayout(file, m);
+		numMenu = -1;
+		touch_flash = -1;
+		touch_flashDown = -1;
+		mapTap = -1;
+		dragging = false;
+		FarmSim = null;
+		Loader.setParamFocus(Width, Height, 0, Loader.FOCUS_CENTER);
+	}
+
+	private static int levels() {
+		return Math.min(balans.length, Loader.getPosFromAnimation(MAP_LEVELS, 0, 0, 0).length);
+	}
+
+	// The first level, and each one after a level that is done, may be played.
+	private static boolean playable(int k) {
+		return (k == 0) || (levelState[k - 1] > 0);
+	}
+
+	private static int lastOpenLevel() {
+		int k = levels() - 1;
+		while (!playable(k)) {
+			k--;
+		}
+		return k;
+	}
+
+	private static boolean areaOpen(int a) {
+		return (levels() > a * AREA_LEVELS) && (levelState[a * AREA_LEVELS - 1] > 0);
+	}
+
+	// The hint of the map or shop, the first time only.
+	private static void showHint(int n) {
+		if (lessons[n] == 0) {
+			lessons[n] = 1;
+			save();
+			isLesson = n;
+			lessonOkRect = new int[4];
+		}
+	}
+
+	private void mapProcess() {
+		int t = mapTap;
+		if (t != -1) {
+			mapTap = -1;
+			if (lessonOkRect != null) {
+				GetResource.androidProcessKey(ANDROID_KEY_BACK);
+			} else if (mode == MODE_MAP) {
+				mapAction(t);
+			} else {
+				shopAction(t);
+			}
+		}
+		Loader.calcVelocity();
+		if (shopNote > 0) {
+			shopNote--;
+		}
+	}
+
+	// A level that may be played is chosen; Play resumes the saved one or goes to the shop.
+	private void mapAction(int t) {
+		if (t < TAP_KNOP) {
+			if (playable(t)) {
+				selectLevelForGame = t;
+			}
+		} else if (t == TAP_KNOP + KNOP_BACK) {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		} else if (t == TAP_KNOP + KNOP_VIP) {
+			saveVelocityX = Loader.velocityX;
+			saveVelocityY = Loader.velocityY;
+			toMenu(6);
+			if (androidMarket != null) {
+				androidMarket.restorePurchases();
+			}
+		} else if (t == TAP_KNOP + KNOP_SHOP) {
+			initShop();
+		} else if ((t == TAP_KNOP + KNOP_PLAY) && (selectLevelForGame != -1)) {
+			if ((gameData != null) && ((gameData[0] & 0xff) == selectLevelForGame)) {
+				initLevel(-1, false);
+			} else {
+				initShop();
+			}
+		}
+	}
+
+	private void shopAction(int t) {
+		if (t < TAP_KNOP) {
+			shopItem = t;
+		} else if (t == TAP_KNOP + KNOP_BACK) {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		} else if ((t == TAP_KNOP + KNOP_BUY) && (shopItem != -1)) {
+			buyShop(shopItem);
+		} else if ((t == TAP_KNOP + KNOP_GO) && (selectLevelForGame != -1)) {
+			initLevel(selectLevelForGame, false);
+		}
+	}
+
+	private static int shopPrice(int i) {
+		return SHOP_PRICE[i] * (shopInfo[i][0] + 1);
+	}
+
+	/**
+	 * One more level of item i, paid from the bank, up to the item's maximum; without the money
+	 * the purchase is refused with a note.
+	 */
+	private void buyShop(int i) {
+		if (shopInfo[i][0] >= shopInfo[i][1]) {
+			return;
+		}
+		int price = shopPrice(i);
+		if (bankGame < price) {
+			shopNote = NOTE_FRAMES;
+			return;
+		}
+		bankGame -= price;
+		shopInfo[i][0]++;
+		save();
+	}
+
+	// What lies under the point: the hint's OK (the only thing while a hint shows), a button,
+	// a level (map) or an item (shop); -1 none.
+	private static int mapHit(int x, int y) {
+		if (lessonOkRect != null) {
+			return inRect(x, y, lessonOkRect) ? TAP_OK : -1;
+		}
+		int p = Loader.downTouch((mode == MODE_MAP) ? MAP_KNOP : SHOP_KNOP, x, y);
+		if (p != -1) {
+			return TAP_KNOP + p;
+		}
+		if (mode == MODE_MAP) {
+			int k = Loader.downTouch(MAP_LEVELS, x + Loader.velocityX, y + Loader.velocityY);
+			return (k < levels()) ? k : -1;
+		}
+		return Loader.downTouch(SHOP_CELLS, x + Loader.velocityX, y + Loader.velocityY);
+	}
+
+	private void mapPressed(int x, int y) {
+		pressX = x;
+		pressY = y;
+		pressVX = Loader.velocityX;
+		pressVY = Loader.velocityY;
+		dragging = false;
+		touch_flash = mapHit(x, y);
+	}
+
+	// Dragging the map moves its view; calcVelocity keeps it within the layout.
+	private void mapDragged(int x, int y) {
+		if (!dragging && (Math.abs(x - pressX) + Math.abs(y - pressY) > DRAG_START)) {
+			dragging = true;
+			touch_flash = -1;
+		}
+		if (dragging && (mode == MODE_MAP) && (lessonOkRect == null)) {
+			Loader.initFocus(pressVX - (x - pressX), pressVY - (y - pressY));
+		}
+	}
+
+	private void mapReleased(int x, int y) {
+		int t = touch_flash;
+		touch_flash = -1;
+		if (!dragging && (t != -1) && (mapHit(x, y) == t)) {
+			mapTap = t;
+		}
+		dragging = false;
+	}
+
+	private static void drawKnop(Graphics g, int anim, int piece) {
+		Loader.drawAnimation(g, anim, (touch_flash == TAP_KNOP + piece) ? 1 : 0, 0, 0, piece);
+	}
+
+	private static void drawBank(Graphics g, int anim) {
+		Loader.drawAnimation(g, anim, 0, 0, 0, 0);
+		Loader.drawAnimation(g, anim, 0, 0, 0, 1);
+		int[] c = Loader.getPosFromAnimation(anim, 0, 0, 0)[1];
+		imgFnt[0].drawString(g, "" + bankGame, c[0] + BANK_TEXT[0], c[1] + BANK_TEXT[1], Graphics.TOP | Graphics.LEFT);
+	}
+
+	/**
+	 * Over the map's background and signs: each level's disc by its state with its best score,
+	 * the ring of the chosen level, the gates of the areas still closed, the buttons (the arrows
+	 * where the map goes on), the VIP button's lock or mark, the bank, the chosen level's plate
+	 * and the hint.
+	 */
+	private void drawMap(Graphics g) {
+		int vx = Loader.velocityX;
+		int vy = Loader.velocityY;
+		int[][] p = Loader.getPosFromAnimation(MAP_LEVELS, 0, -vx, -vy);
+		int d = Loader.getSizeFromAnimation(MAP_DISC, 0)[0] >> 1;
+		for (int k = 0; k < levels(); k++) {
+			int f = (levelState[k] > 0) ? levelState[k] + 1 : (playable(k) ? 1 : 0);
+			Loader.drawAnimation(g, MAP_DISC, f, p[k][0], p[k][1]);
+			if (levelState[k] > 0) {
+				imgFnt[0].drawString(g, "" + levelScore[k], p[k][0] + d, p[k][1] + d + dConst.OTSTUP_MAP_SCORE,
+						Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		int sel = selectLevelForGame;
+		if (sel != -1) {
+			Loader.drawAnimation(g, MAP_RING, 0, p[sel][0], p[sel][1]);
+		}
+		if (!areaOpen(1)) {
+			Loader.drawAnimation(g, MAP_LOCK, 0, dConst.ZAMOK2_X - vx, dConst.ZAMOK2_Y - vy);
+		}
+		if (!areaOpen(2)) {
+			Loader.drawAnimation(g, MAP_LOCK, 0, dConst.ZAMOK3_X - vx, dConst.ZAMOK3_Y - vy);
+		}
+		boolean[] arrow = { vx > 0, vy > 0, vx < Loader.widthLevel - Width, vy < Loader.heightLevel - Height };
+		for (int i = 0; i <= KNOP_VIP; i++) {
+			if (((i != KNOP_PLAY) || (sel != -1)) && ((i < KNOP_ARROWS) || (i == KNOP_VIP) || arrow[i - KNOP_ARROWS])) {
+				drawKnop(g, MAP_KNOP, i);
+			}
+		}
+		int[] v = Loader.getPosFromAnimation(MAP_KNOP, 0, 0, 0)[KNOP_VIP];
+		if (isVIP) {
+			Loader.drawAnimation(g, MAP_VIP, (isFlash >> 2) & 1, v[0] + dConst.VIP_ANIM_X, v[1] + dConst.VIP_ANIM_Y);
+		} else {
+			Loader.drawAnimation(g, MAP_LOCK, 1, v[0] + dConst.ZAMOK_VIP_X, v[1] + dConst.ZAMOK_VIP_Y);
+		}
+		drawBank(g, MAP_PLATE);
+		if (sel != -1) {
+			Loader.drawAnimation(g, MAP_PLATE, 0, 0, 0, 2);
+			Loader.drawAnimation(g, MAP_PLATE, 0, 0, 0, 3);
+			int[] s = Loader.getPosFromAnimation(MAP_PLATE, 0, 0, 0)[3];
+			String t = StringManager.getProperty("MAPLV") + " " + (sel + 1);
+			if (levelState[sel] > 0) {
+				t += "   " + StringManager.getProperty("T28") + " " + levelScore[sel];
+			}
+			imgFnt[0].drawString(g, t, s[0] + BANK_TEXT[0], s[1] + BANK_TEXT[1], Graphics.TOP | Graphics.LEFT);
+		}
+		if (isLesson == LESSON_MAP) {
+			int k = lastOpenLevel();
+			drawHint(g, p[k][0] + d, p[k][1] + d, "HMAP");
+		}
+	}
+
+	/**
+	 * Over the shop's background and item pictures: each item's levels (bought and still to
+	 * buy) and the price of its next level or the bought-out plate, the chosen item, the
+	 * buttons (Buy with an item chosen, Go with a level chosen), the bank, the refusal note and
+	 * the hint.
+	 */
+	private void drawShop(Graphics g) {
+		int vx = -Loader.velocityX;
+		int vy = -Loader.velocityY;
+		int[][] c = Loader.getPosFromAnimation(SHOP_CELLS, 0, vx, vy);
+		int[] m = Loader.getPosFromAnimation(SHOP_MAX, 0, 0, 0)[0];
+		int[] ms = Loader.getSizeFromAnimation(SHOP_MAX, 0);
+		int tx = (m[0] + ms[0]) >> 1;
+		int ty = (m[1] + ms[1] - imgFnt[2].getHeight()) >> 1;
+		for (int i = 0; i < shopInfo.length; i++) {
+			Loader.drawAnimation(g, SHOP_DOTS, shopInfo[i][1], c[i][0], c[i][1]);
+			Loader.drawAnimation(g, SHOP_BOUGHT, shopInfo[i][0], c[i][0], c[i][1]);
+			if (shopInfo[i][0] >= shopInfo[i][1]) {
+				Loader.drawAnimation(g, SHOP_MAX, 0, c[i][0], c[i][1]);
+			} else {
+				imgFnt[2].drawString(g, "[" + shopPrice(i), c[i][0] + tx, c[i][1] + ty, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+		if (shopItem != -1) {
+			Loader.drawAnimation(g, SHOP_LIT, 0, vx, vy, shopItem);
+		}
+		drawKnop(g, SHOP_KNOP, KNOP_BACK);
+		if ((shopItem != -1) && (shopInfo[shopItem][0] < shopInfo[shopItem][1])) {
+			drawKnop(g, SHOP_KNOP, KNOP_BUY);
+		}
+		if (selectLevelForGame != -1) {
+			drawKnop(g, SHOP_KNOP, KNOP_GO);
+		}
+		drawBank(g, SHOP_BANK);
+		if (shopNote > 0) {
+			drawNote(g, StringManager.getProperty("SHOPNO"));
+		}
+		if (isLesson == LESSON_SHOP) {
+			drawHint(g, c[0][0] + tx, c[0][1] + ty, "HSHOP");
+		}
+	}
+
+	/**
+	 * A hint box beside the point (getQuadrant) with its text, its OK button (lessonOkRect) and
+	 * an arrow bouncing towards the point, as the level's lessons are drawn.
+	 */
+	private void drawHint(Graphics g, int x, int y, String key) {
+		int dx = dConst.CS_NUM_198;
+		int dy = hintLines * Math.max(dConst.CS_NUM_199, imgFnt[1].getHeight()) + dConst.CS_NUM_200;
+		if (dy < dConst.CS_NUM_283) {
+			dy = dConst.CS_NUM_283;
+		}
+		int[] pos = getQuadrant(x, y, dx, dy);
+		pos[0] = Math.max(0, Math.min(pos[0], Width - 5 - dx));
+		pos[1] = Math.max(0, Math.min(pos[1], Height - 5 - dy));
+		Loader.drawBoxFree(g, dx, dy, null, 35, 1, pos, false);
+		hintLines = Loader.drawBlockText(g, StringManager.getProperty(key), 1, pos[0] + (dx >> 1), pos[1]
+				+ dConst.CS_NUM_285, 17, dConst.CS_NUM_201, -1);
+		int[] r = { pos[0] + ((dx - dConst.CS_NUM_95) >> 1), pos[1] + dy - dConst.CS_NUM_204, dConst.CS_NUM_95,
+				dConst.CS_NUM_96 };
+		lessonOkRect = r;
+		Loader.drawAnimation(g, 37, (touch_flash == TAP_OK) ? 6 : 5, r[0], r[1]);
+		imgFnt[1].drawString(g, StringManager.getProperty("T5"), pos[0] + (dx >> 1), r[1] + dConst.CS_NUM_205, 17);
+		int[] a = ampltude(isFlash, pos[2]);
+		Loader.drawAnimation(g, HINT_ARROW, pos[2], x + a[0], y + a[1]);
 	}
 
 	public void initFarmOS() {
 		isDeleteProfile = -1;
 		isNotDeleteProfile = -1;
-	}
-
-	public void posle_otprav_record() {
-		myDialGame = false;
-		iMyDialGame = -1;
-		FarmSim = null;
-		initMap(true);
+		isRepeetedProfile = -1;
+		isKeyboard = false;
+		posSymbol = -1;
 	}
 
 	/**
@@ -936,6 +1751,310 @@ public class game extends ScreenCanvas implements Runnable {
 				save();
 			}
 		}
+	}
+
+	// ================================================================ level
+
+	public static final String LEVEL_FILE = "/level.l";
+
+	// the help pages in the order a tap turns them
+	private static final int[] HELP_PAGES = { 4, 5, 8, 9 };
+
+	// taps on a level, {1 pressed / 0 released, x, y}, played by the game thread between frames
+	private final java.util.Vector levelTaps = new java.util.Vector();
+	// the panel and the item the last press hit
+	private int pressType = -2;
+	private int pressHit = -1;
+
+	/**
+	 * Starts level n of the table; -1 resumes the level kept in gameData (back from the help
+	 * pages, an app brought back), the main menu when there is none.
+	 */
+	public void initLevel(int level, boolean b) {
+		isNowStartNolimit = false;
+		if (level != -1) {
+			startFarm(null, level, balans[level], bearTimes[level], levelCaps[level]);
+		} else if (gameData != null) {
+			startFarm(gameData, -1, balans[gameData[0] & 0xff], null, null);
+		} else {
+			toMenu(0);
+		}
+	}
+
+	/**
+	 * The no-limit farm: the one kept in gameDataNolimit, else a new one.
+	 */
+	public void startNolimit() {
+		isNowStartNolimit = true;
+		int last = balans.length - 1;
+		startFarm(gameDataNolimit, last, NOLIMIT, NOLIMIT_BEARS, levelCaps[last]);
+	}
+
+	// Loads the level layout and builds the farm from saved data or from its row; the hunger of
+	// the animals and the music come from the row.
+	private void startFarm(byte[] data, int level, int[] param, int[] bears, int[] caps) {
+		loadLayout(LEVEL_FILE, MODE_GAME);
+		numMenu = -1;
+		touch_flash = -1;
+		isPay = -1;
+		myDialGame = false;
+		iMyDialGame = -1;
+		ImgBuffer = null;
+		levelTaps.removeAllElements();
+		pressType = -2;
+		animal.initSpeedDohnut(param[12]);
+		soundGame = param[13];
+		if (data != null) {
+			FarmSim = new farmSim(this, data);
+		} else {
+			soundStop();
+			nadoSound = false;
+			awardNow = new boolean[awardNow.length];
+			int[] moneyTime = new int[caps.length];
+			for (int i = 0; i < caps.length; i++) {
+				moneyTime[i] = caps[i] + shopInfo[i][0];
+			}
+			FarmSim = new farmSim(this, level, param, bears, moneyTime);
+		}
+	}
+
+	private void levelProcess() {
+		while (!levelTaps.isEmpty()) {
+			int[] t = (int[]) levelTaps.remove(0);
+			if ((mode == MODE_GAME) && (FarmSim != null)) {
+				levelTap(t[0] == 1, t[1], t[2]);
+			}
+		}
+		if (FarmSim != null) {
+			FarmSim.process();
+			if (FarmSim.toMap) {
+				endLevel();
+			}
+		}
+	}
+
+	// The panel over the field that takes a tap, in the order the back key closes them
+	// (GetResource.androidProcessKey): its FarmSim.clickMenu type, 8 the sale window, -1 none.
+	private static int levelPanel(farmSim f) {
+		if (f.isMenuGame) {
+			return 0;
+		}
+		if (f.isDrawSale) {
+			return 8;
+		}
+		if (isPay != -1) {
+			return 5;
+		}
+		if (f.isInfoStart) {
+			return 1;
+		}
+		if (myDialGame) {
+			int d = iMyDialGame;
+			return ((d == 1) || (d == 2) || (d == 6) || (d == 8) || (d == 9)) ? 6 : 7;
+		}
+		if (f.isEndGame == 0) {
+			return 2;
+		}
+		if (f.isLesson != -1) {
+			return 3;
+		}
+		if (f.isInfoTarget) {
+			return 4;
+		}
+		return -1;
+	}
+
+	/**
+	 * The field and the sale window take a tap when pressed; a panel's button lights when
+	 * pressed and acts when released on it. OK on a panel does what the back key does.
+	 */
+	private void levelTap(boolean down, int x, int y) {
+		farmSim f = FarmSim;
+		int type = levelPanel(f);
+		if ((type == -1) || (type == 8)) {
+			if (down) {
+				f.click(x, y);
+			}
+			pressType = -2;
+			return;
+		}
+		int hit = f.clickMenu(x, y, type, !down);
+		if (down) {
+			pressType = type;
+			pressHit = hit;
+			touch_flash = ((hit == 0) && (type >= 1) && (type <= 4)) ? 101 : hit;
+			return;
+		}
+		touch_flash = -1;
+		if ((type != pressType) || (hit != pressHit) || (hit == -1)) {
+			return;
+		}
+		pressType = -2;
+		if (type == 0) {
+			levelMenuAction(hit);
+		} else if ((type == 5) && (hit == 201)) {
+			((upgrade) f.obj[isPay]).setUpgrade();
+			isPay = -1;
+			ImgBuffer = null;
+			f.pause(false);
+		} else if ((type == 6) || (type == 7)) {
+			dialGameAction(hit == 201);
+		} else {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		}
+	}
+
+	// In-level menu rows: 0 resume, 1 restart, 2 help (no-limit: save and quit), 3 quit.
+	private void levelMenuAction(int row) {
+		switch (row) {
+			case 0:
+				GetResource.androidProcessKey(ANDROID_KEY_BACK);
+				break;
+			case 1:
+				if (isNowStartNolimit) {
+					gameDataNolimit = null;
+					startNolimit();
+				} else {
+					initLevel(FarmSim.level, false);
+				}
+				break;
+			case 2:
+				if (isNowStartNolimit) {
+					if (FarmSim.money > scoresNoLimit) {
+						scoresNoLimit = FarmSim.money;
+					}
+					savedGame();
+					FarmSim.isMenuGame = false;
+					toRecords(2);
+				} else {
+					savedGame();
+					toMenu(HELP_PAGES[0]);
+				}
+				break;
+			case 3:
+				FarmSim.isMenuGame = false;
+				myDialGame = true;
+				iMyDialGame = 6;
+				break;
+		}
+	}
+
+	// Yes on "send the score?" sends it and shows the answer, Yes on "quit the level?" quits;
+	// the rest do what the back key does.
+	private void dialGameAction(boolean yes) {
+		if (yes && (iMyDialGame == 1)) {
+			YourCraft.sendScores();
+			iMyDialGame = 3;
+		} else if (yes && (iMyDialGame == 6)) {
+			myDialGame = false;
+			iMyDialGame = -1;
+			FarmSim = null;
+			if (isNowStartNolimit) {
+				isNowStartNolimit = false;
+				gameDataNolimit = null;
+				saveNolimit();
+				toMenu(0);
+			} else {
+				gameData = null;
+				save();
+				initMap(false);
+			}
+			sound(0, true);
+		} else {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+			if (mode == MODE_MENU) {
+				sound(0, true);
+			} else if ((mode == MODE_GAME) && !myDialGame && !FarmSim.isMenuGame) {
+				sound(soundGame + 4, true);
+			}
+		}
+	}
+
+	// Asks to send the score to the records table (1 career, 2 no-limit) when the game keeps
+	// records, else goes on as after that question.
+	private void toRecords(int table) {
+		kakajaTablRec = table;
+		if (StringManager.isRecordy) {
+			myDialGame = true;
+			iMyDialGame = 1;
+		} else if (isNowStartNolimit) {
+			FarmSim = null;
+			isNowStartNolimit = false;
+			toMenu(0);
+			sound(0, true);
+		} else {
+			posle_otprav_record();
+		}
+	}
+
+	/**
+	 * After the results: medal and best score of the level, money and bonus to the bank, the
+	 * profile's score (the sum of the levels' best), the awards earned, then the records and
+	 * the awards screen or the map. A no-limit farm keeps its money as its score.
+	 */
+	private void endLevel() {
+		farmSim f = FarmSim;
+		f.toMap = false;
+		int[] r = f.resultGame;
+		if (isNowStartNolimit) {
+			if (r[6] > scoresNoLimit) {
+				scoresNoLimit = r[6];
+			}
+			saveNolimit();
+			toRecords(2);
+			return;
+		}
+		int lv = f.level;
+		if (r[4] > levelState[lv]) {
+			levelState[lv] = (byte) r[4];
+		}
+		if (r[9] > levelScore[lv]) {
+			levelScore[lv] = r[9];
+		}
+		bankGame += r[6] + r[5];
+		int sum = 0;
+		for (int i = 0; i < levelScore.length; i++) {
+			sum += levelScore[i];
+		}
+		PROFILE[currentProfile].scores = sum;
+		isOpenNolimit = true;
+		levelComplete = lv;
+		f.testAward(false);
+		currentAwardN = 0;
+		for (int i = awardNow.length - 1; i >= 0; i--) {
+			if (awardNow[i] && (awardGame[i] == 0)) {
+				awardGame[i] = 1;
+				currentAwardN = i + 1;
+			}
+		}
+		save();
+		saveNolimit();
+		saveProfile();
+		toRecords(1);
+	}
+
+	/**
+	 * After the score question: the awards screen when the level brought new awards (its back
+	 * goes on to the map), else the map.
+	 */
+	public void posle_otprav_record() {
+		myDialGame = false;
+		iMyDialGame = -1;
+		FarmSim = null;
+		if (currentAwardN > 0) {
+			toMenu(1);
+		} else {
+			initMap(true);
+			sound(0, true);
+		}
+	}
+
+	private static int nextHelpPage(int n) {
+		int i = 0;
+		while (HELP_PAGES[i] != n) {
+			i++;
+		}
+		return HELP_PAGES[(i + 1) % HELP_PAGES.length];
 	}
 
 	// ================================================================ awards, hints
@@ -1010,8 +2129,133 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// ================================================================ purchases, VIP
 
-	// Purchases come with the VIP screen in a later issue.
+	// 1 for the items used up (the cards), as Market.init takes them
+	private static final int[] AM_CONSUMABLE = { 0, 0, 0, 0, 1, 1, 1, 0, 0 };
+	// animals bought at half price with a card
+	private static final int CARD_CHARGES = 10;
+	// menu 6 entries: the item's picture, its action (buy), a charge mark, previous, next
+	private static final int VIP_PICTURE = 1;
+	private static final int VIP_ACTION = 3;
+	private static final int VIP_CHARGE = 4;
+	private static final int VIP_PREV = 5;
+	private static final int VIP_NEXT = 6;
+	// a tap anywhere closing the store's message
+	private static final int VIP_MESS = 99;
+	// charge marks: first one's place, step
+	private static final int[] CHARGE_POS = { 60, 250, 40 };
+
+	/**
+	 * The store, when the strings' MT3 switches it on (Market.init answers false otherwise).
+	 */
+	private static void initMarket() {
+		GetResource.initMarketKey();
+		if (Market.getInstance().init(AM_PURCHASE_PREFIX_GOODS, AM_CONSUMABLE)) {
+			androidMarket = Market.getInstance();
+		}
+	}
+
+	/**
+	 * The store's answer for a VIP item: bought (the item is the player's), refunded (taken
+	 * back), failed or cancelled (the player is told); "needRestore" asks for the purchases
+	 * again.
+	 */
 	public static void addAMPurchase(String sku, int code) {
+		if (Market.NEEDRESTORE.equals(sku)) {
+			androidMarket.restorePurchases();
+			return;
+		}
+		int n = 0;
+		while (!AM_PURCHASE_PREFIX_GOODS[n].equals(sku)) {
+			n++;
+		}
+		if (code == Market.MONETIZATION_STATE_PURCHASED) {
+			grantVIP(n);
+		} else if (code == Market.MONETIZATION_STATE_REFUNDED) {
+			accessVIPob[n] = 1;
+			if (n < 4) {
+				chooseVIP[n] = 0;
+			}
+		} else {
+			amMessage("AMF");
+			return;
+		}
+		utochIsVIPob();
+		saveVIPob();
+		save();
+	}
+
+	/**
+	 * Items 0..3 raise the well's or the truck's cap (one of each pair chosen); a card (4..6)
+	 * halves an animal's price for its charges, and while it lasts the other cards are not
+	 * sold; 7 and 8 are VIP bonuses.
+	 */
+	private static void grantVIP(int n) {
+		accessVIPob[n] = 2;
+		if (n < 4) {
+			chooseVIP[n] = 1;
+			chooseVIP[n ^ 1] = 0;
+		} else if (n < 7) {
+			for (int i = 4; i < 7; i++) {
+				if (i != n) {
+					accessVIPob[i] = 0;
+				}
+			}
+			chooseVIP[n] = 1;
+			cardVIPob[0] = n - 4;
+			cardVIPob[1] = CARD_CHARGES;
+			cardVIPob[2] = 1;
+		}
+	}
+
+	private static void amMessage(String key) {
+		strAMmess = StringManager.getProperty(key);
+		isAMmess = true;
+	}
+
+	// The VIP screen's items under the point; any tap closes the store's message first.
+	private static int vipItem(int x, int y) {
+		if (isAMmess) {
+			return VIP_MESS;
+		}
+		for (int i = VIP_ACTION; i <= VIP_NEXT; i++) {
+			if ((i != VIP_CHARGE) && hitEntry(i, x, y, (i == VIP_ACTION) ? (correctStageX << 1) : correctStageX)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Browsing the nine items; the action buys one on sale through the store, whose refusal
+	 * to start is told to the player.
+	 */
+	private void vipAction(int item) {
+		if (item == VIP_MESS) {
+			GetResource.androidProcessKey(ANDROID_KEY_BACK);
+		} else if (item == VIP_PREV) {
+			selectVIP = (selectVIP + accessVIPob.length - 1) % accessVIPob.length;
+		} else if (item == VIP_NEXT) {
+			selectVIP = (selectVIP + 1) % accessVIPob.length;
+		} else if ((item == VIP_ACTION) && (accessVIPob[selectVIP] == 1) && (isVIP || !isVIPold)) {
+			int r = (androidMarket == null) ? Market.MARKET_NOT_INITED : androidMarket
+					.start(AM_PURCHASE_PREFIX_GOODS[selectVIP]);
+			if (r != Market.MARKET_START_OK) {
+				amMessage("AM" + r);
+			}
+		}
+	}
+
+	// What the menu layout leaves to the game on the VIP screen: the item's picture, the
+	// card's charges, the pressed action.
+	private void drawVip(Graphics g) {
+		touch_flashDown = (touch_flash == VIP_ACTION) ? VIP_ACTION : -1;
+		Loader.drawAnimation(g, animModel[VIP_PICTURE], selectVIP, 0, 0);
+		if ((accessVIPob[selectVIP] == 2) && (selectVIP >= 4) && (selectVIP < 7)) {
+			for (int i = 0; i < cardVIPob[1]; i++) {
+				Loader.drawAnimation(g, animModel[VIP_CHARGE], 0, CHARGE_POS[0] + i * CHARGE_POS[2] - correctStageX,
+						CHARGE_POS[1]);
+			}
+		}
 	}
 
 	public static void addAMPurchase(String productId, String orderId, String payload, boolean purchased) {

@@ -214,4 +214,10 @@ final class Device {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** Puts a finger down (true) or lifts it (false) at x,y, with no move between. */
+	static void touchAt(boolean down, int x, int y) {
+		touch(down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y);
+		idle(60);
+	}
 }

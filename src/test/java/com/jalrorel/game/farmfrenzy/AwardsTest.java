@@ -1,0 +1,53 @@
+package com.jalrorel.game.farmfrenzy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScreen.class, qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AwardsTest {
+
+	@Test
+	public void earnedAwardsShowTheirPictureAndANewOneComesInAfterALevel() {
+		Device.startToMainMenu();
+		game.awardGame[2] = 1;
+		Device.tap(400, 246);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 1, 3000));
+		// award 2 earned: its gold picture; award 0 not: the grey one
+		assertTrue(Device.idleUntil(() -> Device.pixel(310, 124) == 0xFFFFD23F, 2000));
+		assertEquals(0xFF9A9A9A, Device.pixel(70, 124));
+
+		// a tap on an award shows its description beside it, a tap elsewhere hides it
+		int before = Device.pixel(500, 200);
+		Device.tap(700, 124);
+		assertTrue(Device.idleUntil(() -> Device.pixel(500, 200) != before, 2000));
+		Device.tap(400, 460);
+		assertTrue(Device.idleUntil(() -> Device.pixel(500, 200) == before, 2000));
+
+		// from a level that brought award 4: it blinks in while back waits, then back goes on
+		Device.key("BACK");
+		assertTrue(Device.idleUntil(() -> game.numMenu == 0, 3000));
+		Device.pause();
+		gameMIDlet.Game.currentAwardN = 5;
+		gameMIDlet.Game.addAward(4);
+		game.awardGame[4] = 1;
+		gameMIDlet.Game.toMenu(1);
+		Device.resume();
+		assertTrue(gameMIDlet.Game.animN > 0);
+		Device.key("BACK");
+		assertEquals(1, game.numMenu);
+		assertTrue(Device.idleUntil(() -> gameMIDlet.Game.animN == 0, 5000));
+		assertNotEquals(before, Device.pixel(500, 200));
+		Device.key("BACK");
+		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode != ScreenCanvas.MODE_AWARD, 3000));
+		assertEquals(0, gameMIDlet.Game.currentAwardN);
+	}
+}

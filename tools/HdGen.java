@@ -1,0 +1,400 @@
+import java.awt.*;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.util.*;
+import java.util.List;
+import javax.imageio.ImageIO;
+
+/**
+ * Makes the HD data under src/main/assets/s5/ (screens above 1024x600, canvas 1280x752) from the
+ * 800x480 files AssetGen wrote: fonts in the HD .dat layout, sheets and layouts scaled by
+ * 1280/800 x 752/480, sheets placed in the HD image slots of Loader.zamenaCol, and img/back.png
+ * (the level background farmSim draws in HD). See tools/README.md. Run from the project root
+ * after AssetGen: java tools/HdGen.java
+ */
+public class HdGen {
+	static final String IN = "src/main/assets/", OUT = IN + "s5/";
+	static final double SX = 1280 / 800.0, SY = 752 / 480.0;
+	static Map<String, BufferedImage> src = new HashMap<>();
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		for (int n = 0; n < 5; n++) {
+			font("f" + n + "/font_0");
+		}
+		// HD slot letter <- the 800x480 sheets stacked in it: menus col n -> slot n, level col n -> n+2,
+		// shop col 1 -> 2 and col n -> n+2, map col 1 -> 2 and col 2 -> 9 (j)
+		sheet("c", "c");
+		sheet("d", "d");
+		sheet("e", "e");
+		sheet("f", "f");
+		sheet("g", "b");
+		sheet("j", "g", "e");
+
+		Lay menu = read("menu.l", false);
+		scale(menu);
+		pad(menu.cols.get(2), 189); // Loader draws col 2 frames 182 and 188 on stage 15
+		menu.write("menu.l");
+
+		Lay level = read("level.l", false);
+		back(level);
+		int[] knop = level.anims.get(48).get(0).get(0); // menu button (farmSim.menuRect)
+		int[] r = level.cols.get(knop[0]).get(knop[1]);
+		move(level, 1, 4, 0); // field sheet b: slot 6
+		scale(level);
+		// farmSim draws col 6 frame 127 at 1.5x as the HD menu button: slot 8 holds it unscaled
+		level.cols.add(new ArrayList<>());
+		level.cols.add(new ArrayList<>());
+		pad(level.cols.get(6), 127);
+		level.cols.get(6).add(new int[] { 0, 0, r[2], r[3] });
+		png(src.get("b").getSubimage(r[0], r[1], r[2], r[3]), "img/i.png");
+		level.write("level.l");
+
+		Lay map = read("mapb.l", true);
+		move(map, 4, 2, src.get("g").getHeight()); // panels sheet e: under g in slot 9
+		scale(map);
+		map.write("mapb.l");
+
+		Lay shop = read("shopc.l", true);
+		move(shop, 5, 3, 0); // houses sheet f: slot 5
+		scale(shop);
+		shop.write("shopc.l");
+	}
+
+	static int rx(double v) {
+		return (int) Math.round(v * SX);
+	}
+
+	static int ry(double v) {
+		return (int) Math.round(v * SY);
+	}
+
+	static BufferedImage load(String name) throws IOException {
+		return ImageIO.read(new File(IN + name));
+	}
+
+	static BufferedImage scaled(BufferedImage s) {
+		BufferedImage d = new BufferedImage(rx(s.getWidth()), ry(s.getHeight()), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = d.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.drawImage(s, 0, 0, d.getWidth(), d.getHeight(), null);
+		g.dispose();
+		return d;
+	}
+
+	static void png(BufferedImage img, String name) throws IOException {
+		File f = new File(OUT + name);
+		f.getParentFile().mkdirs();
+		ImageIO.write(img, "png", f);
+	}
+
+	/** HD sheet out = the 800x480 sheets ins one under another, scaled. */
+	static void sheet(String out, String... ins) throws IOException {
+		int h = 0;
+		for (String s : ins) {
+			src.put(s, load("img/" + s + ".png"));
+			h += src.get(s).getHeight();
+		}
+		BufferedImage st = new BufferedImage(1024, h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = st.createGraphics();
+		h = 0;
+		for (String s : ins) {
+			g.drawImage(src.get(s), 0, h, null);
+			h += src.get(s).getHeight();
+		}
+		png(scaled(st), "img/" + out + ".png");
+	}
+
+	/**
+	 * Non-HD .dat (u8 count, s8 tracing, space, baseline, {UTF glyph, s8 width}, glyphs in one row)
+	 * to the HD one (u8 count, s8 tracing, space, baseline, letter height, {UTF glyph, s32 x, s32 y,
+	 * s8 width}); scaled glyphs go in rows of at most 1024 pixels.
+	 */
+	static void font(String name) throws IOException {
+		BufferedImage row = scaled(load(name + ".png"));
+		DataInputStream in = new DataInputStream(new FileInputStream(IN + name + ".dat"));
+		int n = in.readUnsignedByte(), tracing = in.readByte(), space = in.readByte(), baseline = in.readByte();
+		int h = row.getHeight(), x = 0, ax = 0, ay = 0;
+		String[] ch = new String[n];
+		int[][] cell = new int[n][];
+		for (int i = 0; i < n; i++) {
+			ch[i] = in.readUTF();
+			int w = in.readByte();
+			int w2 = rx(x + w) - rx(x);
+			if (ax + w2 > 1024) {
+				ax = 0;
+				ay += h + 1;
+			}
+			cell[i] = new int[] { rx(x), ax, ay, w2 };
+			ax += w2 + 1;
+			x += w;
+		}
+		in.close();
+		BufferedImage atlas = new BufferedImage(1024, ay + h, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = atlas.createGraphics();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream o = new DataOutputStream(b);
+		o.write(new byte[] { (byte) n, (byte) rx(tracing), (byte) rx(space), (byte) ry(baseline), (byte) h });
+		for (int i = 0; i < n; i++) {
+			int[] c = cell[i];
+			g.drawImage(row.getSubimage(c[0], 0, c[3], h), c[1], c[2], null);
+			o.writeUTF(ch[i]);
+			o.writeInt(c[1]);
+			o.writeInt(c[2]);
+			o.writeByte(c[3]);
+		}
+		png(atlas, name + ".png");
+		try (FileOutputStream f = new FileOutputStream(OUT + name + ".dat")) {
+			f.write(b.toByteArray());
+		}
+	}
+
+	/** The 800x480 level's mosaic 0 (meadow, field, yard) as one 1280x752 picture. */
+	static void back(Lay l) throws IOException {
+		String[] sheetOf = { null, "b", "e", "f", "e", "f", "g" }; // level col -> non-HD sheet
+		BufferedImage img = new BufferedImage(800, 480, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		for (int[] p : l.mosaics.get(0)) {
+			int[] r = l.cols.get(p[0]).get(p[1]);
+			g.drawImage(src.get(sheetOf[p[0]]).getSubimage(r[0], r[1], r[2], r[3]), p[2], p[3], null);
+		}
+		png(scaled(img), "img/back.png");
+	}
+
+	static void pad(List<int[]> col, int n) {
+		while (col.size() < n) {
+			col.add(new int[4]);
+		}
+	}
+
+	static List<int[]> pieces(Lay l) {
+		List<int[]> all = new ArrayList<>();
+		for (List<int[]> m : l.mosaics) {
+			all.addAll(m);
+		}
+		for (List<List<int[]>> a : l.anims) {
+			for (List<int[]> f : a) {
+				all.addAll(f);
+			}
+		}
+		return all;
+	}
+
+	/** Collection from goes after the entries of collection to (emptied first when nothing uses it), dy lower. */
+	static void move(Lay l, int from, int to, int dy) {
+		while (l.cols.size() <= to) {
+			l.cols.add(new ArrayList<>());
+		}
+		List<int[]> dst = l.cols.get(to);
+		if (pieces(l).stream().noneMatch(p -> p[0] == to)) {
+			dst.clear();
+		}
+		int base = dst.size();
+		for (int[] r : l.cols.get(from)) {
+			dst.add(new int[] { r[0], r[1] + dy, r[2], r[3] });
+		}
+		l.cols.set(from, new ArrayList<>());
+		for (int[] p : pieces(l)) {
+			if (p[0] == from) {
+				p[0] = to;
+				p[1] += base;
+			}
+		}
+	}
+
+	static void scale(Lay l) {
+		for (List<int[]> c : l.cols) {
+			for (int[] r : c) {
+				int x = rx(r[0]), y = ry(r[1]);
+				r[2] = rx(r[0] + r[2]) - x;
+				r[3] = ry(r[1] + r[3]) - y;
+				r[0] = x;
+				r[1] = y;
+			}
+		}
+		for (int[] p : pieces(l)) {
+			p[2] = rx(p[2]);
+			p[3] = ry(p[3]);
+		}
+		for (int[] m : l.markers) {
+			m[1] = rx(m[1]);
+			m[2] = ry(m[2]);
+		}
+		for (int[] e : l.entries) { // menu mosaic/animation: id, flag, height, x, y; text: font, id, x, y, anchor, type, width, gap
+			if (e.length == 5) {
+				e[2] = ry(e[2]);
+				e[3] = rx(e[3]);
+				e[4] = ry(e[4]);
+			} else {
+				e[2] = rx(e[2]);
+				e[3] = ry(e[3]);
+				e[6] = e[6] < 247 ? Math.min(246, rx(e[6])) : e[6]; // 247, 250, 255 are width codes
+			}
+		}
+		if (l.size != null) {
+			l.size = new int[] { rx(l.size[0]), ry(l.size[1]) };
+		}
+	}
+
+	static Lay read(String name, boolean mapShop) throws IOException {
+		return new Lay(new DataInputStream(new FileInputStream(IN + name)).readAllBytes(), mapShop);
+	}
+
+	/** A layout in the Loader.init format (see tools/README.md and Loader.init). */
+	static class Lay {
+		List<List<int[]>> cols = new ArrayList<>(), mosaics = new ArrayList<>();
+		List<List<List<int[]>>> anims = new ArrayList<>();
+		List<int[]> markers = new ArrayList<>(), entries = new ArrayList<>();
+		List<int[]> menus = new ArrayList<>(); // per menu: mosaic, animation, text counts
+		List<byte[]> uprav = new ArrayList<>();
+		int[] size;
+		boolean mapShop;
+		byte[] d;
+		int i;
+
+		int u8() {
+			return d[i++] & 255;
+		}
+
+		int u16() {
+			return (u8() << 8) | u8();
+		}
+
+		List<int[]> read(int n, int... widths) { // n records of u8 (1) / u16 (2) fields
+			List<int[]> l = new ArrayList<>();
+			for (int k = 0; k < n; k++) {
+				int[] r = new int[widths.length];
+				for (int f = 0; f < r.length; f++) {
+					r[f] = widths[f] == 1 ? u8() : u16();
+				}
+				l.add(r);
+			}
+			return l;
+		}
+
+		Lay(byte[] data, boolean mapShop) {
+			d = data;
+			this.mapShop = mapShop;
+			int[][] ptr = new int[6][];
+			for (int t = 0; t < 6; t++) {
+				ptr[t] = new int[u8()];
+				for (int k = 0; k < ptr[t].length; k++) {
+					ptr[t][k] = u16();
+				}
+			}
+			for (int o : ptr[0]) {
+				i = o;
+				cols.add(read(u16(), 2, 2, 2, 2));
+			}
+			for (int o : ptr[1]) {
+				i = o;
+				mosaics.add(read(u8(), 1, 2, 2, 2));
+			}
+			for (int o : ptr[2]) {
+				i = o;
+				List<List<int[]>> a = new ArrayList<>();
+				for (int f = u8(); f > 0; f--) {
+					a.add(read(u8(), 1, 2, 2, 2));
+				}
+				anims.add(a);
+			}
+			for (int o : ptr[4]) {
+				i = o;
+				if (mapShop) {
+					markers = read(u8(), 1, 2, 2, 1);
+					continue;
+				}
+				int[] c = new int[3];
+				for (int k = 0; k < 3; k++) {
+					c[k] = u8();
+					entries.addAll(k < 2 ? read(c[k], 1, 1, 2, 2, 2) : read(c[k], 1, 1, 2, 2, 1, 1, 1, 1));
+				}
+				menus.add(c);
+				uprav.add(c[2] > 0 ? Arrays.copyOfRange(d, i, i + 10) : new byte[0]);
+			}
+			if (ptr[5].length > 0) {
+				i = ptr[5][0];
+				size = new int[] { u16(), u16() };
+			}
+		}
+
+		void write(String name) throws IOException {
+			List<byte[]>[] sec = new List[6];
+			for (int t = 0; t < 6; t++) {
+				sec[t] = new ArrayList<>();
+			}
+			for (List<int[]> c : cols) {
+				sec[0].add(rec(new int[] { c.size() }, 2, c, 2, 2, 2, 2));
+			}
+			for (List<int[]> m : mosaics) {
+				sec[1].add(rec(new int[] { m.size() }, 1, m, 1, 2, 2, 2));
+			}
+			for (List<List<int[]>> a : anims) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				b.write(a.size());
+				for (List<int[]> f : a) {
+					b.write(rec(new int[] { f.size() }, 1, f, 1, 2, 2, 2));
+				}
+				sec[2].add(b.toByteArray());
+			}
+			if (mapShop) {
+				sec[4].add(rec(new int[] { markers.size() }, 1, markers, 1, 2, 2, 1));
+			}
+			int e = 0;
+			for (int k = 0; k < menus.size(); k++) {
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				for (int j = 0; j < 3; j++) {
+					int n = menus.get(k)[j];
+					List<int[]> l = entries.subList(e, e + n);
+					b.write(j < 2 ? rec(new int[] { n }, 1, l, 1, 1, 2, 2, 2) : rec(new int[] { n }, 1, l, 1, 1, 2, 2, 1, 1, 1, 1));
+					e += n;
+				}
+				b.write(uprav.get(k));
+				sec[4].add(b.toByteArray());
+			}
+			if (size != null) {
+				sec[5].add(rec(size, 2, new ArrayList<>()));
+			}
+			int pos = 6;
+			for (List<byte[]> s : sec) {
+				pos += 2 * s.size();
+			}
+			ByteArrayOutputStream head = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+			for (List<byte[]> s : sec) {
+				head.write(s.size());
+				for (byte[] r : s) {
+					head.write((pos + body.size()) >> 8);
+					head.write(pos + body.size());
+					body.write(r);
+				}
+			}
+			body.writeTo(head);
+			if (head.size() > 36000) {
+				throw new IllegalStateException(name + " is over Loader.MAX_BYTE");
+			}
+			try (FileOutputStream f = new FileOutputStream(OUT + name)) {
+				head.writeTo(f);
+			}
+		}
+
+		/** The head values (each hw bytes) then the records, each field u8 (1) or u16 (2). */
+		static byte[] rec(int[] head, int hw, List<int[]> l, int... widths) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			for (int v : head) {
+				if (hw == 2) {
+					b.write(v >> 8);
+				}
+				b.write(v);
+			}
+			for (int[] r : l) {
+				for (int f = 0; f < r.length; f++) {
+					if (widths[f] == 2) {
+						b.write(r[f] >> 8);
+					}
+					b.write(r[f]);
+				}
+			}
+			return b.toByteArray();
+		}
+	}
+}
