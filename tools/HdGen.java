@@ -22,22 +22,23 @@ public class HdGen {
 		for (int n = 0; n < 5; n++) {
 			font("f" + n + "/font_0");
 		}
-		// HD slot letter <- the 800x480 sheets stacked in it: menus col n -> slot n, level col n -> n+2,
-		// shop col 1 -> 2 and col n -> n+2, map col 1 -> 2 and col 2 -> 9 (j)
-		sheet("c", "c");
-		sheet("d", "d");
-		sheet("e", "e");
-		sheet("f", "f");
-		sheet("g", "b");
-		sheet("j", "g", "e");
+		Lay menu = read("menu.l", false), level = read("level.l", false), map = read("mapb.l", true);
+		Lay shop = read("shopc.l", true);
+		// HD slot letter <- the 800x480 sheets stacked in it (with a collection holding their pieces):
+		// menus col n -> slot n, level col n -> n+2, shop col 1 -> 2 and col n -> n+2, map col 1 -> 2
+		// and col 2 -> 9 (j)
+		sheet("c", "c", menu.cols.get(2));
+		sheet("d", "d", menu.cols.get(3));
+		sheet("e", "e", level.cols.get(2));
+		sheet("f", "f", level.cols.get(3));
+		sheet("g", "b", level.cols.get(1));
+		sheet("j", "g", map.cols.get(2), "e", map.cols.get(4));
+		back(level);
 
-		Lay menu = read("menu.l", false);
 		scale(menu);
 		pad(menu.cols.get(2), 189); // Loader draws col 2 frames 182 and 188 on stage 15
 		menu.write("menu.l");
 
-		Lay level = read("level.l", false);
-		back(level);
 		int[] knop = level.anims.get(48).get(0).get(0); // menu button (farmSim.menuRect)
 		int[] r = level.cols.get(knop[0]).get(knop[1]);
 		move(level, 1, 4, 0); // field sheet b: slot 6
@@ -47,15 +48,13 @@ public class HdGen {
 		level.cols.add(new ArrayList<>());
 		pad(level.cols.get(6), 127);
 		level.cols.get(6).add(new int[] { 0, 0, r[2], r[3] });
-		png(src.get("b").getSubimage(r[0], r[1], r[2], r[3]), "img/i.png");
+		png(src("b").getSubimage(r[0], r[1], r[2], r[3]), "img/i.png");
 		level.write("level.l");
 
-		Lay map = read("mapb.l", true);
-		move(map, 4, 2, src.get("g").getHeight()); // panels sheet e: under g in slot 9
+		move(map, 4, 2, src("g").getHeight()); // panels sheet e: under g in slot 9
 		scale(map);
 		map.write("mapb.l");
 
-		Lay shop = read("shopc.l", true);
 		move(shop, 5, 3, 0); // houses sheet f: slot 5
 		scale(shop);
 		shop.write("shopc.l");
@@ -69,16 +68,44 @@ public class HdGen {
 		return (int) Math.round(v * SY);
 	}
 
+	static int cx(double v) { // sizes round up, so scaled pieces laid side by side leave no gaps
+		return (int) Math.ceil(v * SX - 1e-6);
+	}
+
+	static int cy(double v) {
+		return (int) Math.ceil(v * SY - 1e-6);
+	}
+
 	static BufferedImage load(String name) throws IOException {
 		return ImageIO.read(new File(IN + name));
 	}
 
-	static BufferedImage scaled(BufferedImage s) {
-		BufferedImage d = new BufferedImage(rx(s.getWidth()), ry(s.getHeight()), BufferedImage.TYPE_INT_ARGB);
+	static BufferedImage src(String sheet) throws IOException {
+		if (!src.containsKey(sheet)) {
+			src.put(sheet, load("img/" + sheet + ".png"));
+		}
+		return src.get(sheet);
+	}
+
+	/** Part x, y, w, h of s scaled to dw x dh, on its own (its edges take nothing from the neighbours). */
+	static BufferedImage scaled(BufferedImage s, int x, int y, int w, int h, int dw, int dh) {
+		BufferedImage part = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		part.createGraphics().drawImage(s.getSubimage(x, y, w, h), 0, 0, null);
+		BufferedImage d = new BufferedImage(dw, dh, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = d.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-		g.drawImage(s, 0, 0, d.getWidth(), d.getHeight(), null);
+		g.drawImage(part, 0, 0, dw, dh, null);
 		g.dispose();
+		// channels to steps of 16: the smoothed edges otherwise triple the PNG sizes
+		for (int j = 0; j < dh; j++) {
+			for (int i = 0; i < dw; i++) {
+				int p = d.getRGB(i, j), q = 0;
+				for (int sh = 0; (sh < 32) && (p >>> 24 != 0); sh += 8) {
+					q |= Math.min(255, (((p >> sh) & 255) + 8) & ~15) << sh;
+				}
+				d.setRGB(i, j, q);
+			}
+		}
 		return d;
 	}
 
@@ -88,21 +115,27 @@ public class HdGen {
 		ImageIO.write(img, "png", f);
 	}
 
-	/** HD sheet out = the 800x480 sheets ins one under another, scaled. */
-	static void sheet(String out, String... ins) throws IOException {
-		int h = 0;
-		for (String s : ins) {
-			src.put(s, load("img/" + s + ".png"));
-			h += src.get(s).getHeight();
+	/** HD sheet out: 800x480 sheets (name, then the collection of their pieces) one under another, scaled. */
+	static void sheet(String out, Object... ins) throws IOException {
+		int h = 0, right = 0, bottom = 0;
+		for (int k = 0; k < ins.length; k += 2) {
+			h += src((String) ins[k]).getHeight();
 		}
-		BufferedImage st = new BufferedImage(1024, h, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = st.createGraphics();
+		BufferedImage img = new BufferedImage(cx(1024) + 2, cy(h) + 2, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
 		h = 0;
-		for (String s : ins) {
-			g.drawImage(src.get(s), 0, h, null);
-			h += src.get(s).getHeight();
+		for (int k = 0; k < ins.length; k += 2) {
+			BufferedImage s = src((String) ins[k]);
+			for (int[] r : (List<int[]>) ins[k + 1]) {
+				if ((r[2] > 0) && (r[3] > 0)) {
+					g.drawImage(scaled(s, r[0], r[1], r[2], r[3], cx(r[2]), cy(r[3])), rx(r[0]), ry(h + r[1]), null);
+					right = Math.max(right, rx(r[0]) + cx(r[2]));
+					bottom = Math.max(bottom, ry(h + r[1]) + cy(r[3]));
+				}
+			}
+			h += s.getHeight();
 		}
-		png(scaled(st), "img/" + out + ".png");
+		png(img.getSubimage(0, 0, right, bottom), "img/" + out + ".png");
 	}
 
 	/**
@@ -111,21 +144,21 @@ public class HdGen {
 	 * s8 width}); scaled glyphs go in rows of at most 1024 pixels.
 	 */
 	static void font(String name) throws IOException {
-		BufferedImage row = scaled(load(name + ".png"));
+		BufferedImage row = load(name + ".png");
 		DataInputStream in = new DataInputStream(new FileInputStream(IN + name + ".dat"));
 		int n = in.readUnsignedByte(), tracing = in.readByte(), space = in.readByte(), baseline = in.readByte();
-		int h = row.getHeight(), x = 0, ax = 0, ay = 0;
+		int h = ry(row.getHeight()), x = 0, ax = 0, ay = 0;
 		String[] ch = new String[n];
 		int[][] cell = new int[n][];
 		for (int i = 0; i < n; i++) {
 			ch[i] = in.readUTF();
 			int w = in.readByte();
-			int w2 = rx(x + w) - rx(x);
+			int w2 = rx(w);
 			if (ax + w2 > 1024) {
 				ax = 0;
 				ay += h + 1;
 			}
-			cell[i] = new int[] { rx(x), ax, ay, w2 };
+			cell[i] = new int[] { x, ax, ay, w2, w };
 			ax += w2 + 1;
 			x += w;
 		}
@@ -137,7 +170,7 @@ public class HdGen {
 		o.write(new byte[] { (byte) n, (byte) rx(tracing), (byte) rx(space), (byte) ry(baseline), (byte) h });
 		for (int i = 0; i < n; i++) {
 			int[] c = cell[i];
-			g.drawImage(row.getSubimage(c[0], 0, c[3], h), c[1], c[2], null);
+			g.drawImage(scaled(row, c[0], 0, c[4], row.getHeight(), c[3], h), c[1], c[2], null);
 			o.writeUTF(ch[i]);
 			o.writeInt(c[1]);
 			o.writeInt(c[2]);
@@ -156,9 +189,9 @@ public class HdGen {
 		Graphics2D g = img.createGraphics();
 		for (int[] p : l.mosaics.get(0)) {
 			int[] r = l.cols.get(p[0]).get(p[1]);
-			g.drawImage(src.get(sheetOf[p[0]]).getSubimage(r[0], r[1], r[2], r[3]), p[2], p[3], null);
+			g.drawImage(src(sheetOf[p[0]]).getSubimage(r[0], r[1], r[2], r[3]), p[2], p[3], null);
 		}
-		png(scaled(img), "img/back.png");
+		png(scaled(img, 0, 0, 800, 480, 1280, 752), "img/back.png");
 	}
 
 	static void pad(List<int[]> col, int n) {
@@ -205,11 +238,10 @@ public class HdGen {
 	static void scale(Lay l) {
 		for (List<int[]> c : l.cols) {
 			for (int[] r : c) {
-				int x = rx(r[0]), y = ry(r[1]);
-				r[2] = rx(r[0] + r[2]) - x;
-				r[3] = ry(r[1] + r[3]) - y;
-				r[0] = x;
-				r[1] = y;
+				r[0] = rx(r[0]);
+				r[1] = ry(r[1]);
+				r[2] = cx(r[2]);
+				r[3] = cy(r[3]);
 			}
 		}
 		for (int[] p : pieces(l)) {

@@ -273,6 +273,8 @@ public class game extends ScreenCanvas implements Runnable {
 		correctStage();
 		StringManager.init(LANG_FILES[0], false);
 		redrawInInit0(false);
+		// HD: languages drawn with the system font (ILANG 9 and up) need the runtime atlas of abc
+		needDefFont = dConst.HD && (StringManager.getProperty("ILANG", 0) >= 9);
 		GetResource.getFont();
 		redrawInInit0(false);
 
@@ -348,8 +350,9 @@ public class game extends ScreenCanvas implements Runnable {
 		int dh = Height;
 		switch (dConst.STAGE) {
 			case 15:
+				// the HD data (s5/, tools/HdGen.java) is made for the 1280x752 canvas itself
 				dw = 1280;
-				dh = 800;
+				dh = dConst.HD ? 752 : 800;
 				break;
 			case 12:
 				dw = 1024;
@@ -2141,8 +2144,8 @@ public class game extends ScreenCanvas implements Runnable {
 	private static final int VIP_NEXT = 6;
 	// a tap anywhere closing the store's message
 	private static final int VIP_MESS = 99;
-	// charge marks: first one's place, step
-	private static final int[] CHARGE_POS = { 60, 250, 40 };
+	// charge marks: a row centred under the picture, its top and step
+	private static final int[] CHARGE_POS = { 232, 44 };
 
 	/**
 	 * The store, when the strings' MT3 switches it on (Market.init answers false otherwise).
@@ -2251,9 +2254,10 @@ public class game extends ScreenCanvas implements Runnable {
 		touch_flashDown = (touch_flash == VIP_ACTION) ? VIP_ACTION : -1;
 		Loader.drawAnimation(g, animModel[VIP_PICTURE], selectVIP, 0, 0);
 		if ((accessVIPob[selectVIP] == 2) && (selectVIP >= 4) && (selectVIP < 7)) {
+			int w = Loader.getSizeFromAnimation(animModel[VIP_CHARGE], 0)[0];
+			int x = (Width - (cardVIPob[1] - 1) * CHARGE_POS[1] - w) >> 1;
 			for (int i = 0; i < cardVIPob[1]; i++) {
-				Loader.drawAnimation(g, animModel[VIP_CHARGE], 0, CHARGE_POS[0] + i * CHARGE_POS[2] - correctStageX,
-						CHARGE_POS[1]);
+				Loader.drawAnimation(g, animModel[VIP_CHARGE], 0, x + i * CHARGE_POS[1], CHARGE_POS[0]);
 			}
 		}
 	}

@@ -80,16 +80,21 @@ public class HibernateTest {
 
 	/** The level's bytes with oldTime (the wall clock when last counted) zeroed. */
 	static byte[] withoutOldTime(byte[] g) {
+		byte[] r = g.clone();
+		int at = oldTimeAt(g);
+		Arrays.fill(r, at, at + 8, (byte) 0);
+		return r;
+	}
+
+	// where oldTime is in a level's bytes: after the fixed fields, the goals and currentTime
+	static int oldTimeAt(byte[] g) {
 		DataBuffer db = new DataBuffer(g);
 		db.setPos(20);
 		int n = db.read();
 		for (int i = 0; i < n; i++) {
 			db.readIntArray();
 		}
-		db.readLong();
-		byte[] r = g.clone();
-		Arrays.fill(r, db.ptr, db.ptr + 8, (byte) 0);
-		return r;
+		return db.ptr + 8;
 	}
 
 	static byte[] hex(String s) {

@@ -77,7 +77,9 @@ public class MapTest {
 	}
 
 	static void closeHint() {
-		if (Device.idleUntil(() -> game.lessonOkRect != null && game.lessonOkRect[2] > 0, 1000)) {
+		Device.idle(100);
+		if (game.isLesson != -1) {
+			assertTrue(Device.idleUntil(() -> game.lessonOkRect != null && game.lessonOkRect[2] > 0, 3000));
 			// the box takes its height from its text's lines as drawn
 			Device.idle(200);
 			int[] r = game.lessonOkRect;
