@@ -44,6 +44,8 @@ public class LevelStartTest {
 		// the animals move once the clock runs
 		int[] at = where(f);
 		assertTrue(Device.idleUntil(() -> !Arrays.equals(at, where(f)), 5000));
+		// and grow hungry at the row's pace
+		assertTrue(Device.idleUntil(() -> first(f, animal.class).getInfoRender()[6] < 100, 5000));
 
 		// the first lesson comes after 3 s; its OK closes it and marks it seen
 		assertTrue(Device.idleUntil(() -> f.isLesson == 0 && f.lessonOkRect != null, 8000));

@@ -30,17 +30,16 @@ public class SaveFormatTest {
 		GetResource.addProfile("BORIS", 0);
 		game.PROFILE[0].scores = 1234;
 		game.PROFILE[0].time = 99L;
-		game.currentProfile = 0;
 		game.saveProfile();
 		int uid = YourCraft.UID;
 		byte[][] kept = { game.PROFILE[0].info(), game.PROFILE[1].info() };
 
 		game.PROFILE = null;
-		game.currentProfile = 1;
+		game.currentProfile = 0;
 		YourCraft.UID = 0;
 		GetResource.loadProfile();
 		assertEquals(uid, YourCraft.UID);
-		assertEquals(0, game.currentProfile);
+		assertEquals(1, game.currentProfile);
 		assertEquals(2, game.PROFILE.length);
 		assertArrayEquals(kept[0], game.PROFILE[0].info());
 		assertArrayEquals(kept[1], game.PROFILE[1].info());

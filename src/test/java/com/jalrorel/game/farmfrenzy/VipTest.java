@@ -33,7 +33,6 @@ public class VipTest {
 		MapTest.tapPiece(8, 7);
 		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_VIP && game.numMenu == 6, 2000));
 		Device.idle(300);
-		byte[] access = game.accessVIPob.clone();
 
 		Device.tap(740, 230);
 		assertTrue(Device.idleUntil(() -> game.selectVIP == 1, 2000));
@@ -42,13 +41,14 @@ public class VipTest {
 		Device.tap(740, 230);
 		assertTrue(Device.idleUntil(() -> game.selectVIP == 1, 2000));
 
-		// Buy starts the store's purchase; the stand-in's unpaid answer unlocks nothing
+		// Buy starts the store's purchase; the stand-in's unpaid answer (and the restore done on
+		// opening) unlock nothing: every item is still on sale
 		Device.tap(400, 356);
 		assertTrue(Device.idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("matPrefs",
 				Context.MODE_PRIVATE).getBoolean("statEnabled", false), 2000));
 		Device.idle(1500);
 		Device.shot(new File("target/map-shots/vip.png"));
-		assertArrayEquals(access, game.accessVIPob);
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 1, 1 }, game.accessVIPob);
 		assertEquals(0, game.chooseVIP[1]);
 		assertFalse(game.isVIP);
 		assertFalse(game.isAMmess);
