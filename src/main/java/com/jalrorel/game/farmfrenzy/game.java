@@ -220,7 +220,7 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 	}
 
-	public void setPause() {
+	public synchronized void setPause() {
 		if ((mode == MODE_GAME) && (FarmSim != null)) {
 			FarmSim.setPause();
 			// a paused app may be ended without destroyApp: the level is kept
@@ -240,6 +240,8 @@ public class game extends ScreenCanvas implements Runnable {
 		while (!konec) {
 			long t = System.currentTimeMillis();
 			if (!paused) {
+				// touches (UI thread) and pauses wait for the frame: a frame may load another layout
+				synchronized (this) {
 				try {
 					if (keyCode != 0) {
 						int k = keyCode;
@@ -260,6 +262,7 @@ public class game extends ScreenCanvas implements Runnable {
 					redraw();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
 				}
 			}
 			long d = System.currentTimeMillis() - t;
@@ -721,7 +724,7 @@ public class game extends ScreenCanvas implements Runnable {
 		return -1;
 	}
 
-	public void pointerPressed(int x, int y) {
+	public synchronized void pointerPressed(int x, int y) {
 		x = scaleX(x);
 		y = scaleY(y);
 		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_PRESSED, x, y)) {
@@ -756,7 +759,7 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 	}
 
-	public void pointerDragged(int x, int y) {
+	public synchronized void pointerDragged(int x, int y) {
 		x = scaleX(x);
 		y = scaleY(y);
 		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_DRAGGED, x, y)) {
@@ -781,7 +784,7 @@ public class game extends ScreenCanvas implements Runnable {
 		}
 	}
 
-	public void pointerReleased(int x, int y) {
+	public synchronized void pointerReleased(int x, int y) {
 		x = scaleX(x);
 		y = scaleY(y);
 		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_RELEASED, x, y)) {
