@@ -737,6 +737,9 @@ public final class GetResource {
 		db1.write(isGetBear_);
 		db1.write(isGetProduct_);
 		db1.write(isTip_);
+		// isBuyBear, isAnimalDeath: the current layout keeps them, the converted one has none
+		db1.write(false);
+		db1.write(false);
 
 		db1.write((byte)target_.length);
 		for(int i = 0; i < target_.length; i ++) {

@@ -300,7 +300,7 @@ public class animal extends objFarm
 		crossing[0]=x;
 		crossing[1]=y;
 		if (z!=0) crossing[2]=-1000;
-		crossing[2]=dConst.CS_NUM_344;
+		else crossing[2]=dConst.CS_NUM_344;
 		crossing[3]=3;
 		crossing[5]=0;
 		crossing[6]=type;

@@ -311,7 +311,7 @@ public class car extends objFarm
 				box = new int[BOX_NUM[level - 1]][3];
 				for (int j = 0; j < box.length; j ++)	box[j][0] = -1;
 				build();
-				farmSim.addSound(17);
+				farmSim.addSound(16);
 			}
 			
 			int correct = 0;
@@ -323,7 +323,7 @@ public class car extends objFarm
 			int type = i - (button << 1);//type = 0 один, type = 1 все
 			// Rows past the filled column entries are ignored; correct shifts to animals or to the
 			// second page.
-			if (column[topUP] > button && i < 10)	//вверх-вниз
+			if (column[topUP] - 5 * page > button && i < 10)	//вверх-вниз
 			{
 				toCar(button + correct, type);
 				build();

@@ -557,6 +557,8 @@ public class farmSim
     this.isGetBear = db.readBoolean();
     this.isGetProduct = db.readBoolean();
     this.isTip = db.readBoolean();
+    this.isBuyBear = db.readBoolean();
+    this.isAnimalDeath = db.readBoolean();
 
     n = db.read();
     this.target = new int[n][6];
@@ -629,6 +631,10 @@ public class farmSim
     this.isInfoStart = false;
     this.isMenuGame = false;
     this.isDrawSale = false;
+    // Goals kept while the start panel was up are still above the screen; they slide in now.
+    for (i = 0; i < this.target.length; i++) {
+      if (this.target[i][3] == 0) this.target[i][5] = dConst.CS_NUM_287;
+    }
 
     init();
     // pause(false) restarts oldTime, so the time spent saved does not count toward the level
@@ -716,19 +722,17 @@ public class farmSim
     for (int i = 0; i < nBear; i++) {
       int j;
       for (j = 0; j < nAnimal; j++) {
-        if (Loader.collision(bear[i], animal[j])) {
+        if ((this.obj[animal[j][4]] != null) && Loader.collision(bear[i], animal[j])) {
           addAnimation(new int[] { 
             6, 10, this.obj[animal[j][4]].x, this.obj[animal[j][4]].y, animal[j][6] });
 
-          // The removed slot can be found again by later bears in the same pass, since the info
-          // list is not updated.
           this.obj[animal[j][4]] = null;
           this.isAnimalDeath = true;
           addSound(8);
         }
       }
       for (j = 0; j < nProduct; j++) {
-        if (Loader.collision(bear[i], product[j])) {
+        if ((this.obj[product[j][4]] != null) && Loader.collision(bear[i], product[j])) {
           addAnimation(new int[] { 
             7, this.obj[product[j][4]].x, this.obj[product[j][4]].y });
 
@@ -2294,8 +2298,8 @@ public class farmSim
             // Kind 6 moves even while paused.
             this.anim[i][3] -= this.anim[i][4];
             this.anim[i][4] += 4;
-            xx = this.anim[i][2] + this.area[0] - this.downAnimalPos[5][0];
-            yy = this.anim[i][3] + this.area[1] - this.downAnimalPos[5][1];
+            xx = this.anim[i][2] + this.area[0] - this.downAnimalPos[this.anim[i][5]][0];
+            yy = this.anim[i][3] + this.area[1] - this.downAnimalPos[this.anim[i][5]][1];
             Loader.drawAnimation(g, this.animalAnim[this.anim[i][5]], 9, xx, yy);
             Loader.drawAnimation(g, 44, this.anim[i][6], xx + this.downEyelPos[this.anim[i][5]][0], yy + this.downEyelPos[this.anim[i][5]][1]);
 
@@ -2458,6 +2462,8 @@ public class farmSim
     db.write(this.isGetBear);
     db.write(this.isGetProduct);
     db.write(this.isTip);
+    db.write(this.isBuyBear);
+    db.write(this.isAnimalDeath);
 
     db.write((byte)this.target.length);
     for (int i = 0; i < this.target.length; i++) {

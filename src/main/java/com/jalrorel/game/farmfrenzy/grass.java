@@ -197,8 +197,7 @@ public class grass extends objFarm{
                 }
             }
         }
-        // Compares with 100, not 1000, so an empty field returns {0, 0, 1000} rather than null.
-        if (ret[2] == 100){
+        if (ret[2] == 1000){
             ret = null;
         }
         return ret;
