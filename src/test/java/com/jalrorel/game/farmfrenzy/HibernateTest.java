@@ -26,7 +26,7 @@ public class HibernateTest {
 	// A level in progress as the game keeps it (farmSim.getGameData): level 1 paused through the
 	// start command at 800x480 after a duck was bought, so four ducks, 50 coins, about 2 s played.
 	static final String LEVEL1 =
-			"000a003200000060ea0000c0d40100ff00000000010600060000000300000000000000000000001b0000001b0000007a" +
+			"000a003200000060ea0000c0d40100ff000000000000010600060000000300000000000000000000001b0000001b0000007a" +
 			"08000000000000a7318e74a201000000030064000000c8000000640000000e0000000000000000000000000000000000" +
 			"000000000000000000000000000000000000000000000000040000000000000000000000320000000400dc0000009600" +
 			"000068010000dc000000040000000000000000000e02005a0000003e00000002005a000000b000000002005a00000022" +
@@ -86,10 +86,10 @@ public class HibernateTest {
 		return r;
 	}
 
-	// where oldTime is in a level's bytes: after the fixed fields, the goals and currentTime
+	// where oldTime is in a level's bytes: after the 22 bytes of fixed fields, the goals and currentTime
 	static int oldTimeAt(byte[] g) {
 		DataBuffer db = new DataBuffer(g);
-		db.setPos(20);
+		db.setPos(22);
 		int n = db.read();
 		for (int i = 0; i < n; i++) {
 			db.readIntArray();
