@@ -54,7 +54,9 @@ public class LevelEndTest {
 		int money = f.resultGame[6];
 		// the results and the silver medal's music
 		assertTrue(Device.idleUntil(() -> f.isEndGame == 0, 3000));
-		assertTrue(game.soundManager.isPlayed(8));
+		java.lang.reflect.Field music = game.class.getDeclaredField("currentMusic");
+		music.setAccessible(true);
+		assertEquals(8, music.getInt(null));
 		Device.idle(1500);
 		Device.shot(new File("target/level-shots/results.png"));
 		tapRect((int[]) field(f, "startOkRect"));
