@@ -24,6 +24,23 @@ public class HdGen {
 		}
 		Lay menu = read("menu.l", false), level = read("level.l", false), map = read("mapb.l", true);
 		Lay shop = read("shopc.l", true);
+		// what the HD code draws at 1.5x (Loader.drawAnimationScale, drawMosaicScale, the map's
+		// markers) is kept at 1/1.5 of its HD size and place, in frames of its own
+		pad(menu.cols.get(2), 189); // Loader draws col 2 frames 182 and 188 on stage 15
+		int help = copy(menu, 23, false); // animations 20-27 are drawn at 1.5x in help menus 4 and 5 only
+		entry(menu, 8, 23, help);
+		entry(menu, 9, 23, help);
+		entry(menu, 1, 14, copy(menu, 14, true)); // every entry of menu 1 is drawn at 1.5x
+		small(menu, null, 5, 7, 12, 36, 37, 21, 23);
+		small(menu, new int[] { 3 }, 1);
+		small(menu, new int[] { 2, 3, 4 }, 8, 9, 10, 11, 13); // the main buttons opening
+		small(level, null, 2, 5, 6, 8, 9, 10, 11, 12, 14, 15, 17, 20, 21, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34,
+				36, 37, 40, 41, 43, 46, 47);
+		small(map, null, 30, 36, 40, 41, 42, 43, 44, 45, 46, 47);
+		for (int[] p : map.mosaics.get(0)) {
+			smallPiece(map, p);
+		}
+		smallPieces.addAll(map.markers); // Loader.drawLevel places the map's markers at 1.5x
 		// HD slot letter <- the 800x480 sheets stacked in it (with a collection holding their pieces):
 		// menus col n -> slot n, level col n -> n+2, shop col 1 -> 2 and col n -> n+2, map col 1 -> 2
 		// and col 2 -> 9 (j)
@@ -36,7 +53,6 @@ public class HdGen {
 		back(level);
 
 		scale(menu);
-		pad(menu.cols.get(2), 189); // Loader draws col 2 frames 182 and 188 on stage 15
 		menu.write("menu.l");
 
 		int[] knop = level.anims.get(48).get(0).get(0); // menu button (farmSim.menuRect)
@@ -58,6 +74,83 @@ public class HdGen {
 		move(shop, 5, 3, 0); // houses sheet f: slot 5
 		scale(shop);
 		shop.write("shopc.l");
+	}
+
+
+	static final double K = 1.5; // the 1.5x of Loader.drawAnimationScale and drawCollectionWithSlale
+	static Map<int[], int[]> placed = new IdentityHashMap<>(); // small frame -> its rectangle in the HD sheet
+	static Set<int[]> smallPieces = Collections.newSetFromMap(new IdentityHashMap<>());
+	static Map<Lay, Map<Integer, Integer>> smallOf = new HashMap<>();
+
+	static int sx(double v) { // the 1/1.5 of HD sizes and places
+		return (int) Math.round(v * SX / K);
+	}
+
+	static int sy(double v) {
+		return (int) Math.round(v * SY / K);
+	}
+
+	/** Frames of animations (null: all) kept small. */
+	static void small(Lay l, int[] frames, int... anims) {
+		for (int a : anims) {
+			List<List<int[]>> an = l.anims.get(a);
+			for (int f = 0; f < an.size(); f++) {
+				final int ff = f;
+				if ((frames == null) || Arrays.stream(frames).anyMatch(v -> v == ff)) {
+					for (int[] p : an.get(f)) {
+						smallPiece(l, p);
+					}
+				}
+			}
+		}
+	}
+
+	/** The piece points at a small copy of its frame, and its place shrinks with it. */
+	static void smallPiece(Lay l, int[] p) {
+		if (smallPieces.add(p)) {
+			Map<Integer, Integer> m = smallOf.computeIfAbsent(l, k -> new HashMap<>());
+			List<int[]> c = l.cols.get(p[0]);
+			int[] r = c.get(p[1]);
+			p[1] = m.computeIfAbsent((p[0] << 16) | p[1], k -> {
+				c.add(new int[] { r[0], r[1], r[2], r[3], 1 });
+				return c.size() - 1;
+			});
+		}
+	}
+
+	/** A copy of animation a at the end of the layout's animations, small or not; its number. */
+	static int copy(Lay l, int a, boolean small) {
+		List<List<int[]>> c = new ArrayList<>();
+		for (List<int[]> f : l.anims.get(a)) {
+			List<int[]> cf = new ArrayList<>();
+			for (int[] p : f) {
+				cf.add(p.clone());
+			}
+			c.add(cf);
+		}
+		l.anims.add(c);
+		if (small) {
+			small(l, null, l.anims.size() - 1);
+		}
+		return l.anims.size() - 1;
+	}
+
+	/** The animation entries of menu num showing animation from show animation to. */
+	static void entry(Lay l, int num, int from, int to) {
+		int e = 0;
+		for (int k = 0; k < num; k++) {
+			e += menuSize(l, k);
+		}
+		int[] c = l.menus.get(num);
+		for (int[] en : l.entries.subList(e + c[0], e + c[0] + c[1])) {
+			if (en[0] == from) {
+				en[0] = to;
+			}
+		}
+	}
+
+	static int menuSize(Lay l, int k) {
+		return l.menus.get(k)[0] + l.menus.get(k)[1] + l.menus.get(k)[2];
 	}
 
 	static int rx(double v) {
@@ -115,45 +208,72 @@ public class HdGen {
 		ImageIO.write(img, "png", f);
 	}
 
-	/** HD sheet out: 800x480 sheets (name, then the collection of their pieces) one under another, scaled. */
+	/**
+	 * HD sheet out: 800x480 sheets (name, then the collection of their pieces) one under another,
+	 * scaled; under them the small frames (see small), in rows.
+	 */
 	static void sheet(String out, Object... ins) throws IOException {
 		int h = 0, right = 0, bottom = 0;
 		for (int k = 0; k < ins.length; k += 2) {
+			for (int[] r : (List<int[]>) ins[k + 1]) {
+				if ((r.length == 4) && (r[2] > 0) && (r[3] > 0)) {
+					right = Math.max(right, rx(r[0]) + cx(r[2]));
+					bottom = Math.max(bottom, ry(h + r[1]) + cy(r[3]));
+				}
+			}
 			h += src((String) ins[k]).getHeight();
 		}
-		BufferedImage img = new BufferedImage(cx(1024) + 2, cy(h) + 2, BufferedImage.TYPE_INT_ARGB);
+		int x = 0, y = bottom + 1, row = 0;
+		for (int k = 1; k < ins.length; k += 2) {
+			for (int[] r : (List<int[]>) ins[k]) {
+				if (r.length == 5) {
+					int w = Math.max(1, (int) Math.ceil(r[2] * SX / K)), hh = Math.max(1, (int) Math.ceil(r[3] * SY / K));
+					if (x + w > cx(1024)) {
+						x = 0;
+						y += row + 1;
+						row = 0;
+					}
+					placed.put(r, new int[] { x, y, w, hh });
+					right = Math.max(right, x + w);
+					bottom = Math.max(bottom, y + hh);
+					row = Math.max(row, hh);
+					x += w + 1;
+				}
+			}
+		}
+		BufferedImage img = new BufferedImage(right, bottom, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		h = 0;
 		for (int k = 0; k < ins.length; k += 2) {
 			BufferedImage s = src((String) ins[k]);
 			for (int[] r : (List<int[]>) ins[k + 1]) {
 				if ((r[2] > 0) && (r[3] > 0)) {
-					g.drawImage(scaled(s, r[0], r[1], r[2], r[3], cx(r[2]), cy(r[3])), rx(r[0]), ry(h + r[1]), null);
-					right = Math.max(right, rx(r[0]) + cx(r[2]));
-					bottom = Math.max(bottom, ry(h + r[1]) + cy(r[3]));
+					int[] d = placed.containsKey(r) ? placed.get(r) : new int[] { rx(r[0]), ry(h + r[1]), cx(r[2]), cy(r[3]) };
+					g.drawImage(scaled(s, r[0], r[1], r[2], r[3], d[2], d[3]), d[0], d[1], null);
 				}
 			}
 			h += s.getHeight();
 		}
-		png(img.getSubimage(0, 0, right, bottom), "img/" + out + ".png");
+		png(img, "img/" + out + ".png");
 	}
 
 	/**
 	 * Non-HD .dat (u8 count, s8 tracing, space, baseline, {UTF glyph, s8 width}, glyphs in one row)
 	 * to the HD one (u8 count, s8 tracing, space, baseline, letter height, {UTF glyph, s32 x, s32 y,
-	 * s8 width}); scaled glyphs go in rows of at most 1024 pixels.
+	 * s8 width}); scaled glyphs go in rows of at most 1024 pixels. Most HD text is drawn at 1.5x
+	 * (drawStringScale, drawBlockTextScale), so the glyphs are 1/1.5 of their HD size.
 	 */
 	static void font(String name) throws IOException {
 		BufferedImage row = load(name + ".png");
 		DataInputStream in = new DataInputStream(new FileInputStream(IN + name + ".dat"));
 		int n = in.readUnsignedByte(), tracing = in.readByte(), space = in.readByte(), baseline = in.readByte();
-		int h = ry(row.getHeight()), x = 0, ax = 0, ay = 0;
+		int h = sy(row.getHeight()), x = 0, ax = 0, ay = 0;
 		String[] ch = new String[n];
 		int[][] cell = new int[n][];
 		for (int i = 0; i < n; i++) {
 			ch[i] = in.readUTF();
 			int w = in.readByte();
-			int w2 = rx(w);
+			int w2 = sx(w);
 			if (ax + w2 > 1024) {
 				ax = 0;
 				ay += h + 1;
@@ -167,7 +287,7 @@ public class HdGen {
 		Graphics2D g = atlas.createGraphics();
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream o = new DataOutputStream(b);
-		o.write(new byte[] { (byte) n, (byte) rx(tracing), (byte) rx(space), (byte) ry(baseline), (byte) h });
+		o.write(new byte[] { (byte) n, (byte) sx(tracing), (byte) sx(space), (byte) sy(baseline), (byte) h });
 		for (int i = 0; i < n; i++) {
 			int[] c = cell[i];
 			g.drawImage(scaled(row, c[0], 0, c[4], row.getHeight(), c[3], h), c[1], c[2], null);
@@ -224,7 +344,8 @@ public class HdGen {
 		}
 		int base = dst.size();
 		for (int[] r : l.cols.get(from)) {
-			dst.add(new int[] { r[0], r[1] + dy, r[2], r[3] });
+			int[] n = (r.length == 5) ? r : new int[] { r[0], r[1] + dy, r[2], r[3] };
+			dst.add(n);
 		}
 		l.cols.set(from, new ArrayList<>());
 		for (int[] p : pieces(l)) {
@@ -237,20 +358,24 @@ public class HdGen {
 
 	static void scale(Lay l) {
 		for (List<int[]> c : l.cols) {
-			for (int[] r : c) {
-				r[0] = rx(r[0]);
-				r[1] = ry(r[1]);
-				r[2] = cx(r[2]);
-				r[3] = cy(r[3]);
+			for (int i = 0; i < c.size(); i++) {
+				int[] r = c.get(i);
+				if (r.length == 5) { // a small frame; in collection 0 (boxes and points) only its size
+					c.set(i, placed.getOrDefault(r, new int[] { 0, 0, sx(r[2]), sy(r[3]) }));
+				} else {
+					c.set(i, new int[] { rx(r[0]), ry(r[1]), cx(r[2]), cy(r[3]) });
+				}
 			}
 		}
 		for (int[] p : pieces(l)) {
-			p[2] = rx(p[2]);
-			p[3] = ry(p[3]);
+			boolean s = smallPieces.contains(p);
+			p[2] = s ? sx(p[2]) : rx(p[2]);
+			p[3] = s ? sy(p[3]) : ry(p[3]);
 		}
 		for (int[] m : l.markers) {
-			m[1] = rx(m[1]);
-			m[2] = ry(m[2]);
+			boolean s = smallPieces.contains(m);
+			m[1] = s ? sx(m[1]) : rx(m[1]);
+			m[2] = s ? sy(m[2]) : ry(m[2]);
 		}
 		for (int[] e : l.entries) { // menu mosaic/animation: id, flag, height, x, y; text: font, id, x, y, anchor, type, width, gap
 			if (e.length == 5) {

@@ -467,6 +467,9 @@ public class game extends ScreenCanvas implements Runnable {
 				drawMap(g);
 				break;
 			case MODE_SHOP:
+				if (dConst.HD) { // Loader.drawLevel draws no shop background in HD
+					Loader.drawMosaic(g, 0, -Loader.velocityX, -Loader.velocityY);
+				}
 				Loader.drawLevel(g, Loader.velocityX, Loader.velocityY, false);
 				drawShop(g);
 				break;
@@ -624,12 +627,22 @@ public class game extends ScreenCanvas implements Runnable {
 	}
 
 	// Menu animations are placed at the origin with screen positions in their pieces; entries
-	// drawn shifted by correctStageX are tested with the same shift.
+	// drawn shifted by correctStageX are tested with the same shift, those Loader.drawMenu draws
+	// at 1.5x in HD (scaledEntry) at 1/1.5 of the point.
 	private static boolean hitEntry(int i, int x, int y, int shift) {
 		if ((animModel == null) || (i >= animModel.length)) {
 			return false;
 		}
+		if (scaledEntry(numMenu, animModel[i])) {
+			return Loader.downTouch(animModel[i], ((x + shift) << 1) / 3, (y << 1) / 3) != -1;
+		}
 		return Loader.downTouch(animModel[i], x + shift, y) != -1;
+	}
+
+	// the whole awards menu, the play button, animations 20-27 of help menus 4 and 5
+	private static boolean scaledEntry(int num, int anim) {
+		return dConst.NADOSCALE && ((num == 1) || ((anim == 7) && ((num == 0) || (num == 2)))
+				|| (((num == 4) || (num == 5)) && (anim >= 20) && (anim <= 27)));
 	}
 
 	private static int menuShift(int num, int i) {
@@ -1041,6 +1054,10 @@ public class game extends ScreenCanvas implements Runnable {
 	private void drawAwards(Graphics g) {
 		int none = awardGame.length;
 		int[][] cell = Loader.getPosFromAnimation(animModel[6], 0, -menuShift(1, 6), 0);
+		for (int k = 0; dConst.NADOSCALE && (k < cell.length); k++) { // cells drawn at 1.5x
+			cell[k][0] += cell[k][0] >> 1;
+			cell[k][1] += cell[k][1] >> 1;
+		}
 		for (int k = 0; (k < cell.length) && (k < none); k++) {
 			int f = (awardGame[k] == 1) ? k : none;
 			if ((currentAwardN > 0) && awardNow[k] && (animN > 0) && ((animN & 4) == 0)) {
@@ -1113,7 +1130,8 @@ public class game extends ScreenCanvas implements Runnable {
 	 */
 	private int menuItem(int x, int y) {
 		if (numMenu == 1) {
-			int k = Loader.downTouch(animModel[6], x + menuShift(1, 6), y);
+			int k = dConst.NADOSCALE ? Loader.downTouch(animModel[6], (x << 1) / 3, (y << 1) / 3)
+					: Loader.downTouch(animModel[6], x + menuShift(1, 6), y);
 			return (k == -1) ? ITEM_NONE : k;
 		}
 		if (numMenu == 2) {

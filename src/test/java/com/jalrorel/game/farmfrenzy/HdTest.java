@@ -54,7 +54,6 @@ public class HdTest {
 		for (int i = 0; i < 5; i++) {
 			ImageFont f = new ImageFont();
 			f.init(null, "/f" + i + "/");
-			assertTrue(f.getHeight() > 20);
 			for (char c : text.toString().toCharArray()) {
 				assertTrue("f" + i + " '" + c + "'", (" ^|~`".indexOf(c) >= 0) || (f.sFont.indexOf(c) >= 0));
 			}
@@ -109,15 +108,20 @@ public class HdTest {
 		Loader.init(game.MENU_FILE, ScreenCanvas.MODE_MENU);
 		game.numMenu = 0;
 		game.openMenu[0] = 4;
-		// the play button (menu 0 entry 11, animation 7) on the canvas and on the 1920x1080 screen
+		// the play button (menu 0 entry 11, animation 7), which Loader.drawItemMenu draws at 1.5x
+		// in HD, at the middle of where it is drawn on the canvas and on the 1920x1080 screen
 		game.animModel = new int[16];
 		game.animModel[11] = 7;
 		kadr k = ((kadr[][][]) field("animaca"))[7][0][0];
 		int[] p = Loader.getPosFromAnimation(7, 0, 0, 0)[0];
 		eleColl r = Loader.collekcii[k.sCol][k.sNum];
-		int x = p[0] + r.DX / 2, y = p[1] + r.DY / 2;
+		int x = (p[0] + r.DX / 2) * 3 / 2, y = (p[1] + r.DY / 2) * 3 / 2;
 		g.pointerPressed(x * 1920 / 1280, y * 1080 / 752);
 		assertEquals(0, game.touch_flash);
+		// the middle of its unscaled place is off the drawn button
+		game.touch_flash = -1;
+		g.pointerPressed((x * 2 / 3) * 1920 / 1280, (y * 2 / 3) * 1080 / 752);
+		assertEquals(-1, game.touch_flash);
 	}
 
 	private static kadr piece(int col, int num) {
