@@ -76,18 +76,17 @@ public class HdGen {
 		shop.write("shopc.l");
 	}
 
-
 	static final double K = 1.5; // the 1.5x of Loader.drawAnimationScale and drawCollectionWithSlale
 	static Map<int[], int[]> placed = new IdentityHashMap<>(); // small frame -> its rectangle in the HD sheet
 	static Set<int[]> smallPieces = Collections.newSetFromMap(new IdentityHashMap<>());
 	static Map<Lay, Map<Integer, Integer>> smallOf = new HashMap<>();
 
 	static int sx(double v) { // the 1/1.5 of HD sizes and places
-		return (int) Math.round(v * SX / K);
+		return rx(v / K);
 	}
 
 	static int sy(double v) {
-		return (int) Math.round(v * SY / K);
+		return ry(v / K);
 	}
 
 	/** Frames of animations (null: all) kept small. */
@@ -227,7 +226,7 @@ public class HdGen {
 		for (int k = 1; k < ins.length; k += 2) {
 			for (int[] r : (List<int[]>) ins[k]) {
 				if (r.length == 5) {
-					int w = Math.max(1, (int) Math.ceil(r[2] * SX / K)), hh = Math.max(1, (int) Math.ceil(r[3] * SY / K));
+					int w = Math.max(1, cx(r[2] / K)), hh = Math.max(1, cy(r[3] / K));
 					if (x + w > cx(1024)) {
 						x = 0;
 						y += row + 1;

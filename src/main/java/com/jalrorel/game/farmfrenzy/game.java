@@ -633,10 +633,15 @@ public class game extends ScreenCanvas implements Runnable {
 		if ((animModel == null) || (i >= animModel.length)) {
 			return false;
 		}
-		if (scaledEntry(numMenu, animModel[i])) {
-			return Loader.downTouch(animModel[i], ((x + shift) << 1) / 3, (y << 1) / 3) != -1;
+		return touchEntry(animModel[i], x, y, shift) != -1;
+	}
+
+	// the piece of a menu entry's animation under the point, -1 for none
+	private static int touchEntry(int anim, int x, int y, int shift) {
+		if (scaledEntry(numMenu, anim)) {
+			return Loader.downTouch(anim, ((x + shift) << 1) / 3, (y << 1) / 3);
 		}
-		return Loader.downTouch(animModel[i], x + shift, y) != -1;
+		return Loader.downTouch(anim, x + shift, y);
 	}
 
 	// the whole awards menu, the play button, animations 20-27 of help menus 4 and 5
@@ -1130,8 +1135,7 @@ public class game extends ScreenCanvas implements Runnable {
 	 */
 	private int menuItem(int x, int y) {
 		if (numMenu == 1) {
-			int k = dConst.NADOSCALE ? Loader.downTouch(animModel[6], (x << 1) / 3, (y << 1) / 3)
-					: Loader.downTouch(animModel[6], x + menuShift(1, 6), y);
+			int k = touchEntry(animModel[6], x, y, menuShift(1, 6));
 			return (k == -1) ? ITEM_NONE : k;
 		}
 		if (numMenu == 2) {
