@@ -33,8 +33,18 @@ public class GameStartTest {
 				&& !game.myDialNew && game.openMenu[0] == 4, 10000));
 		assertEquals(1, game.isOption[0]);
 
-		// the Play button's caption is drawn: light text pixels on its green face
-		Device.idle(300);
+		// the Play button's caption is drawn: light text pixels on its green face, once every
+		// button is open and a frame of the menu is on the screen
+		Device.idleUntil(() -> (game.openMenu[5] == 4) && (captionPixels() > 5), 3000);
+		int light = captionPixels();
+		assertTrue("caption pixels: " + light, light > 5);
+
+		// a touch on a button reaches the game through MidletView: Options opens menu 2
+		Device.tap(400, 308);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 5000));
+	}
+
+	private static int captionPixels() {
 		int light = 0;
 		for (int x = 360; x < 440; x++) {
 			int c = Device.pixel(x, 122);
@@ -42,10 +52,6 @@ public class GameStartTest {
 				light++;
 			}
 		}
-		assertTrue("caption pixels: " + light, light > 5);
-
-		// a touch on a button reaches the game through MidletView: Options opens menu 2
-		Device.tap(400, 308);
-		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 5000));
+		return light;
 	}
 }
