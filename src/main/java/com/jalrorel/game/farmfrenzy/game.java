@@ -2288,6 +2288,7 @@ public class game extends ScreenCanvas implements Runnable {
 	}
 
 	public static void addAMPurchase(String productId, String orderId, String payload, boolean purchased) {
+		addAMPurchase(productId, purchased ? Market.MONETIZATION_STATE_PURCHASED : Market.MONETIZATION_STATE_USER_CANCELED);
 	}
 
 	/**
