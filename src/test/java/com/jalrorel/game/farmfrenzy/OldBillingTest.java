@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +26,6 @@ public class OldBillingTest {
 		assertFalse(game.isVIP);
 		assertTrue(game.isAMmess);
 		assertEquals("The purchase was not completed.", game.strAMmess);
-		Device.idle(500);
-		Device.shot(new File("target/map-shots/old-billing-cancel.png"));
 		Device.key("BACK");
 		assertTrue(Device.idleUntil(() -> !game.isAMmess, 2000));
 
