@@ -282,6 +282,11 @@ public class game extends ScreenCanvas implements Runnable {
 		redrawInInit0(false);
 
 		boolean firstRun = (loadData(GetResource.RSNAME) == null);
+		// an older version's players are read from the sd card: wait for the permission answer
+		while (AppCtrl.appcontrol.getNeedWhile() != 0) {
+			redraw();
+			Sleep(FRAME_TIME);
+		}
 		GetResource.loadProfile();
 		if (!loadGame(PROFILE[currentProfile].ID)) {
 			initNewGame();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -40,6 +43,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class Device {
 
 	static ActivityController<Application> controller;
+
+	/**
+	 * The user's answer to the app's permission requests at launch: "deny" denies, anything else
+	 * allows (play.permissions, allow by default); null leaves them to the test.
+	 */
+	static String permissions = System.getProperty("play.permissions", "allow");
+	private static ShadowActivity.PermissionsRequest answered;
 
 	private Device() {
 	}
@@ -61,6 +71,24 @@ final class Device {
 			cb.surfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
 		}
 		idle(50);
+		if (permissions != null) {
+			answerPermissions(!permissions.equals("deny"));
+		}
+	}
+
+	/**
+	 * Answers each permission request of the app not answered yet as the device's permission
+	 * dialog does: onRequestPermissionsResult with the requested permissions, all allowed or all
+	 * denied. A denial returns only after the app's notice is closed.
+	 */
+	static void answerPermissions(boolean allow) {
+		ShadowActivity.PermissionsRequest r;
+		while ((r = shadowOf(controller.get()).getLastRequestedPermission()) != null && r != answered) {
+			answered = r;
+			int[] results = new int[r.requestedPermissions.length];
+			Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			controller.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+		}
 	}
 
 	/** Launches while another thread answers the terms dialog with OK, as a first-run user does. */

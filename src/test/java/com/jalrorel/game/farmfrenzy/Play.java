@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command: runs Application under Robolectric as a device would and plays a script of
  * the user's actions, one a line (see README). Not part of the test run; started with
- * mvn test -Dtest=Play -Dplay.script=FILE [-Dplay.size=800x480] [-Dplay.data=DIR].
+ * mvn test -Dtest=Play -Dplay.script=FILE [-Dplay.size=800x480] [-Dplay.data=DIR]
+ * [-Dplay.permissions=allow|deny] (the answer to the app's permission request, see Device).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowScreen.class)
