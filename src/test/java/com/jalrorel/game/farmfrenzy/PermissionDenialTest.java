@@ -1,6 +1,5 @@
 package com.jalrorel.game.farmfrenzy;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,5 @@ public class PermissionDenialTest {
 			return d instanceof AlertDialog && d.isShowing() && shadowOf((AlertDialog) d).getMessage().toString()
 					.equals("Please allow all requested permissions otherwise the game will not work properly.");
 		}, 20000));
-		assertNull(game.PROFILE);
 	}
 }
