@@ -45,6 +45,11 @@ public class AssetGen {
 				cs.append(c);
 			}
 		}
+		// German letters of lang/de.txt (ISO-8859-1): StringManager.readLine turns a byte b >= 0x80
+		// into (char) b, i.e. 0xFF00 | b, so the glyph of letter c is kept under that char
+		for (char c : "\u00C4\u00D6\u00DC\u00DF\u00E4\u00F6\u00FC".toCharArray()) {
+			cs.append((char) (0xFF00 | c));
+		}
 		for (int n = 0; n < FONTS.length; n++) {
 			int[] f = FONTS[n];
 			Font font = base.deriveFont((float) f[0]);
@@ -54,7 +59,7 @@ public class AssetGen {
 			int[] w = new int[cs.length()];
 			int total = 0;
 			for (int i = 0; i < w.length; i++) {
-				char c = cs.charAt(i);
+				char c = shown(cs.charAt(i));
 				w[i] = (c == '[' || c == ']') ? h * 3 / 4 + 2 : fm.charWidth(c) + 2 * ow;
 				total += w[i];
 			}
@@ -68,7 +73,7 @@ public class AssetGen {
 			dat.writeByte(2); // baseline: extra line gap of wrapped text
 			int x = 0;
 			for (int i = 0; i < w.length; i++) {
-				char c = cs.charAt(i);
+				char c = shown(cs.charAt(i));
 				if (c == '[' || c == ']') { // money signs: coin / note
 					int s = h * 3 / 4;
 					shape(g, c == '[' ? "O" : "RR", x + 1, (h - s) / 2, s, s, c == '[' ? 0xFFD23F : 0x6DBE45, 0x404000);
@@ -87,13 +92,18 @@ public class AssetGen {
 					g.drawString("" + c, x + ow, y);
 				}
 				g.setClip(null);
-				dat.writeUTF("" + c);
+				dat.writeUTF("" + cs.charAt(i));
 				dat.writeByte(w[i]);
 				x += w[i];
 			}
 			dat.close();
 			png(img, "f" + n + "/font_0.png");
 		}
+	}
+
+	/** the letter a glyph char shows: 0xFF00 | b is the ISO-8859-1 letter b */
+	static char shown(char c) {
+		return (c >= 0xFF00) ? (char) (c & 0xFF) : c;
 	}
 
 	// ================================================================ sprites and sheets
@@ -483,8 +493,8 @@ public class AssetGen {
 		int icon = c3("O", 96, 96, 0xFFE0B0, BROWN, ":)");
 		anim(5, fr(p(3, c3("O", 36, 36, GREEN, DKGREEN, "\u266A"), 150, 190)), fr(p(3, c3("O", 36, 36, RED, DKRED, "\u2248"), 90, 190)),
 				fr(p(3, c3("O", 36, 36, RED, DKRED, "\u2248"), 94, 194)), fr(p(3, c3("R", 96, 64, 0x2A4BA0, 0x101840, "EN"), 90, 206)),
-				fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)),
-				fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)));
+				fr(p(3, c3("R", 96, 64, 0xC02050, 0x500820, "DE"), 90, 206)), fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)),
+				fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)), fr(p(3, icon, 90, 190)));
 		anim(6, fr(p(3, c3("O", 96, 96, 0x7FB3E0, DKBLUE, "A"), 0, 0)), fr(p(3, c3("O", 96, 96, 0xF0A0C0, 0x904060, "B"), 0, 0)));
 		button(7, 250, 96, false); // play
 		button(8, 250, 282, false); // options

@@ -11,7 +11,7 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// ---------------------------------------------------------------- files and names
 	public static final String MENU_FILE = "/menu.l";
-	public static final String[] LANG_FILES = { "/lang/en.txt" };
+	public static final String[] LANG_FILES = { "/lang/en.txt", "/lang/de.txt" };
 	public static final String MENU_BACK_FILE = "/img/mback.png";
 	public static final String KNOPI_FILE = "/img/knopi.png";
 	// music: 0 menu/map, 2 level lost, 4.. level music (soundGame + 4), 7 gold, 8 silver
