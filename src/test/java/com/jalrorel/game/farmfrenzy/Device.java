@@ -94,9 +94,19 @@ final class Device {
 		launch(width, height, null);
 	}
 
-	/** A first start at 800x480: terms accepted, the sound question answered Yes, the main menu open. */
+	/** Answers a first run's language question, asked before the sound question: flag 0 English, 1 German. */
+	static void chooseLanguage(int flag) {
+		if (!idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 2 && game.proLang
+				&& game.isSelectLanguage, 20000) || game.myDialNew) {
+			throw new AssertionError("no language question before the sound question");
+		}
+		tap(340 + 120 * flag, 240);
+	}
+
+	/** A first start at 800x480: terms accepted, English chosen, the sound question answered Yes, the main menu open. */
 	static void startToMainMenu() {
 		launchAccepting(800, 480);
+		chooseLanguage(0);
 		if (!idleUntil(() -> game.myDialNew && game.iMyDialNew == 16, 20000)) {
 			throw new AssertionError("no sound question");
 		}

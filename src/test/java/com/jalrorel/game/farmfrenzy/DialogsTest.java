@@ -31,6 +31,7 @@ public class DialogsTest {
 	@Test
 	public void noOnTheSoundQuestionDoesWhatBackDoesAndBackClosesTheExitQuestion() {
 		Device.launchAccepting(800, 480);
+		Device.chooseLanguage(0);
 		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 16 && textShows(), 20000));
 		Device.tap(505, 325);
 		assertTrue(Device.idleUntil(() -> !game.myDialNew && game.numMenu == 0, 3000));

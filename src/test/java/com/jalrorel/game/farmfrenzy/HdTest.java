@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -46,11 +44,15 @@ public class HdTest {
 
 	@Test
 	public void hdFontsHoldEveryGlyphOfTheStringsAndDraw() throws Exception {
+		// every language's texts, as StringManager reads them
 		StringBuilder text = new StringBuilder();
-		BufferedReader in = new BufferedReader(new InputStreamReader(AppCtrl.getResourceAsStream(game.LANG_FILES[0])));
-		for (String l = in.readLine(); l != null; l = in.readLine()) {
-			text.append(l.substring(l.indexOf(':') + 1));
+		for (String lang : game.LANG_FILES) {
+			StringManager.init(lang, false);
+			for (Object v : StringManager.items.values()) {
+				text.append(v);
+			}
 		}
+		StringManager.init(game.LANG_FILES[0], false);
 		for (int i = 0; i < 5; i++) {
 			ImageFont f = new ImageFont();
 			f.init(null, "/f" + i + "/");

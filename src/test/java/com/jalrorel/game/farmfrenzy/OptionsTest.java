@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +39,23 @@ public class OptionsTest {
 		assertTrue((Boolean) load.invoke(null, game.PROFILE[game.currentProfile].ID));
 		assertEquals(0, game.isOption[0] + game.isOption[1] + game.isOption[3]);
 
-		// the language list opens, Back closes it; a choice loads that language's texts
+		// the language list opens, Back closes it; the other flag draws that language's texts,
+		// and a new start keeps it
 		Device.tap(460, 134);
 		assertTrue(Device.idleUntil(() -> game.isSelectLanguage, 3000));
 		Device.key("BACK");
 		assertTrue(Device.idleUntil(() -> !game.isSelectLanguage && game.numMenu == 2, 3000));
+		boolean[] english = languageRow();
 		Device.tap(460, 134);
 		assertTrue(Device.idleUntil(() -> game.isSelectLanguage, 3000));
-		StringManager.items.put("LANG", "?");
-		Device.tap(400, 240);
-		assertTrue(Device.idleUntil(() -> !game.isSelectLanguage, 3000));
-		assertEquals("Language: English", StringManager.getProperty("LANG"));
+		Device.tap(460, 240);
+		assertTrue(Device.idleUntil(() -> !game.isSelectLanguage && game.isOption[2] == 1, 3000));
+		assertTrue(Device.idleUntil(() -> !Arrays.equals(english, languageRow()), 3000));
+		Device.restart();
+		assertEquals(1, game.isOption[2]);
+		assertEquals("Sprache: Deutsch", StringManager.getProperty("LANG"));
+		Device.tap(400, 308);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 3000));
 
 		Device.tap(460, 374);
 		assertTrue(Device.idleUntil(() -> game.numMenu == 10, 3000));
@@ -57,5 +64,15 @@ public class OptionsTest {
 		Device.key("BACK");
 		assertTrue(Device.idleUntil(() -> game.numMenu == 0, 3000));
 		assertFalse(game.myDialNew);
+	}
+
+	// the light (text) pixels across the language row of the options screen
+	private static boolean[] languageRow() {
+		boolean[] row = new boolean[360];
+		for (int x = 0; x < row.length; x++) {
+			int c = Device.pixel(280 + x, 134);
+			row[x] = (c & 0xff) > 0xc0 && ((c >> 8) & 0xff) > 0xc0 && ((c >> 16) & 0xff) > 0xc0;
+		}
+		return row;
 	}
 }
