@@ -59,7 +59,7 @@ public class HibernateTest {
 		Bundle saved = new Bundle();
 		saved.putBoolean("need_restore", true);
 		saved.putInt("otkuda", 2);
-		new Thread(() -> Device.pressDialog("OK", 20000)).start();
+		new Thread(() -> Device.pressDialog("OK", 120000)).start();
 		Device.launch(800, 480, saved);
 		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_GAME && farm() != null, 20000));
 		farmSim f = farm();

@@ -24,7 +24,7 @@ public class PermissionsTest {
 				2000));
 
 		Device.answerPermissions(true);
-		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0
-				&& game.myDialNew && game.iMyDialNew == 16, 20000));
+		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.proLang
+				&& game.isSelectLanguage, 20000));
 	}
 }
