@@ -399,7 +399,13 @@ public class game extends ScreenCanvas implements Runnable {
 			case MODE_AWARD:
 				if (newsOn()) {
 					YCGameService.self.process();
+					// the balloon's tap opens the news window once the service has had its release,
+					// as a tap on the logo does
+					if (balloonTapped) {
+						YCGameService.self.logoWindow.onClick(0, 0);
+					}
 				}
+				balloonTapped = false;
 				if ((numMenu == 0) && !myDialNew) {
 					// Buttons open one after another: a button starts once the previous one
 					// has reached state 2.
@@ -816,9 +822,8 @@ public class game extends ScreenCanvas implements Runnable {
 			if (YCGameService.self.isYCStateActive()) {
 				return;
 			}
-			// the more-games balloon opens the news window, as a tap on its logo does
 			if (StringManager.isMoreGame && inRect(x, y, flyBallonRect) && YCGameService.self.initialized) {
-				YCGameService.self.logoWindow.onClick(0, 0);
+				balloonTapped = true;
 				return;
 			}
 		}
@@ -846,6 +851,8 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// item released on, acted on by the game thread between frames
 	private volatile int touchItem = -1;
+	// the more-games balloon was released on: the next frame opens the news window
+	private boolean balloonTapped;
 
 	private void menuAction(int item) {
 		if (myDialNew) {
