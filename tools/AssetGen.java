@@ -110,7 +110,7 @@ public class AssetGen {
 	/**
 	 * Kinds: R rect, RR round rect, O oval, TU/TD/TL/TR triangles, F flat fill, BOX touch box
 	 * (collection 0, not drawn), T0..T8 tiles of a 150x150 panel, LOCK round rect with a padlock,
-	 * BACK round rect with a left arrow. The label is drawn in the middle.
+	 * BACK round rect with the word Back. The label is drawn in the middle.
 	 */
 	static int spr(int col, String kind, int w, int h, int fill, int line, String label) {
 		String key = col + kind + w + "x" + h + fill + "/" + line + label;
@@ -125,7 +125,7 @@ public class AssetGen {
 		s.h = h;
 		s.fill = fill;
 		s.line = line;
-		s.label = label;
+		s.label = kind.equals("BACK") ? "Back" : label;
 		List<Spr> l = cols.get(col);
 		int i = l.indexOf(null);
 		if (i < 0) {
@@ -244,11 +244,6 @@ public class AssetGen {
 			g.setStroke(new BasicStroke(4));
 			g.drawArc(lx + h / 6, ly - h / 8, h / 3, h / 3, 0, 180);
 			g.fillRect(lx + h / 8, ly + h / 12, h * 5 / 12, h / 3);
-		}
-		if (s.kind.equals("BACK")) {
-			g.setColor(Color.WHITE);
-			g.fillPolygon(new int[] { x + w / 4, x + w / 2, x + w / 2 }, new int[] { y + h / 2, y + h / 5, y + h * 4 / 5 }, 3);
-			g.fillRect(x + w / 2, y + h * 2 / 5, w / 4, h / 5);
 		}
 		if (s.label != null) {
 			boolean right = s.label.startsWith(">"); // ">text": right-aligned, leaving the left part free
