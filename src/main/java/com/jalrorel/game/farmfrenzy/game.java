@@ -306,6 +306,7 @@ public class game extends ScreenCanvas implements Runnable {
 		redrawInInit0(false);
 
 		GetResource.bannerInit();
+		Utils.track("app_start");
 		initMarket();
 		YCGameService.initialize(gameMIDlet.instance, StringManager.getProperty("gameID", 0), gameMIDlet.strVersion,
 				StringManager.getProperty("PORT_ID", 0), 0, YourCraft.UID, StringManager.getProperty("langID"), null,

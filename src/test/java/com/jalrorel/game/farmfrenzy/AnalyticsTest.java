@@ -2,17 +2,55 @@ package com.jalrorel.game.farmfrenzy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
+import android.content.res.AssetManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowScreen.class, AnalyticsTest.AnalyticsOn.class }, qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnalyticsTest {
+
+	static volatile String url;
+
+	/** The strings file with analytics on as README "Settings" says, posting to url. */
+	@Implements(AssetManager.class)
+	public static class AnalyticsOn extends ShadowArscAssetManager14 {
+		@Implementation
+		protected InputStream open(String name) throws IOException {
+			AssetManager assets = ReflectionHelpers.getField(this, "realAssetManager");
+			InputStream in = reflector(Assets.class, assets).open(name);
+			if (!name.equals("lang/en.txt")) {
+				return in;
+			}
+			String s = new String(in.readAllBytes(), "ISO-8859-1").replace("ENABLE_PROP: 0", "ENABLE_PROP: 1")
+					.replace("WJ: 0", "WJ: 1").replaceFirst("URL_PROP: [^\r]*", "URL_PROP: " + url);
+			return new ByteArrayInputStream(s.getBytes("ISO-8859-1"));
+		}
+	}
+
+	@ForType(AssetManager.class)
+	interface Assets {
+		@Direct
+		InputStream open(String name);
+	}
 
 	private static int queued() throws Exception {
 		DataInputStreamEx in = Utils.loadData("hca904619");
@@ -22,29 +60,16 @@ public class AnalyticsTest {
 	}
 
 	@Test
-	public void eventsReachTheReceiverAndLeaveTheQueue() throws Exception {
-		new AppCtrl(Robolectric.buildActivity(Activity.class).setup().get()).analit = new HCAnalyticsProvider();
+	public void theStartSendsAppStartOnce() throws Exception {
 		AnalyticsReceiver receiver = new AnalyticsReceiver(0);
-		StringManager.items.put("gameID", "7");
-		StringManager.items.put("ENABLE_PROP", "1");
-		StringManager.items.put("WJ", "1");
-		StringManager.items.put("URL_PROP", receiver.url("/game_event/"));
-		GetResource.bannerInit();
-
-		Utils.track("level_end", "3,1200");
-		assertEquals(1, queued());
-		Utils.track("iap_ok", "play,1,0.99"); // a critical event sends the queue
-		long end = System.currentTimeMillis() + 10000;
-		while ((receiver.posts.isEmpty() || queued() != 0) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		url = receiver.url("/game_event/");
+		Device.launchAccepting(800, 480);
+		assertTrue(Device.idleUntil(() -> !receiver.posts.isEmpty() && queued() == 0, 20000));
 		receiver.stop();
-		assertEquals(0, queued());
+		assertEquals(1, receiver.posts.size());
 		JSONArray sent = new JSONArray((String) receiver.posts.firstElement());
-		assertEquals("7", sent.getJSONObject(0).getString("game_id"));
-		assertEquals("level_end", sent.getJSONObject(1).getString("type"));
-		assertEquals("1200", sent.getJSONObject(1).getString("slot2"));
-		assertEquals("iap_ok", sent.getJSONObject(2).getString("type"));
+		assertEquals(2, sent.length());
+		assertEquals("app_start", sent.getJSONObject(1).getString("type"));
 		assertTrue(receiver.requests.contains("POST /game_event/"));
 	}
 }
