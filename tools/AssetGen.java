@@ -1182,59 +1182,82 @@ public class AssetGen {
 		return f;
 	}
 
-	// ---------------------------------------------------------------- /mapb.l (mode 3, 1920x880)
+	// ---------------------------------------------------------------- /mapb.l (mode 3, 3000x1320)
 
-	/** Level spots on the map (top-left of the 100x100 level disc), level k = index k. */
-	static final int[][] LEVELS = { { 140, 600 }, { 340, 700 }, { 540, 600 }, { 700, 450 }, { 900, 560 }, { 1100, 700 },
-			{ 1300, 580 }, { 1500, 460 } };
+	/**
+	 * Level spots on the map (top-left of the 100x100 level disc), level k = index k, in three areas
+	 * of 16: area 1 top left (x < 1816, y < 680), area 2 right (x > 1816 above y 680, x > 1770 below),
+	 * area 3 bottom left. The gates (dConst ZAMOK2 1780,500 and ZAMOK3 1730,695 at 800x480, 70x130)
+	 * stand in the fences on the way from level 16 to 17 and from level 32 to 33.
+	 */
+	static final int[][] LEVELS = { { 140, 60 }, { 420, 100 }, { 700, 60 }, { 980, 100 }, { 1260, 60 }, { 1540, 100 },
+			{ 1540, 310 }, { 1240, 290 }, { 920, 330 }, { 600, 290 }, { 280, 330 },
+			{ 140, 540 }, { 450, 500 }, { 760, 540 }, { 1070, 500 }, { 1380, 540 },
+			{ 1900, 380 }, { 1900, 80 }, { 2160, 80 }, { 2420, 80 }, { 2680, 80 }, { 2680, 380 }, { 2420, 380 }, { 2160, 380 },
+			{ 2160, 700 }, { 2420, 700 }, { 2680, 700 }, { 2680, 1000 }, { 2420, 1000 }, { 2160, 1000 }, { 1900, 1000 }, { 1900, 700 },
+			{ 1580, 760 }, { 1380, 720 }, { 1180, 760 }, { 980, 720 }, { 780, 760 }, { 580, 720 }, { 380, 760 }, { 180, 720 },
+			{ 180, 1060 }, { 380, 1120 }, { 580, 1060 }, { 780, 1120 }, { 980, 1060 }, { 1180, 1120 }, { 1380, 1060 }, { 1580, 1120 } };
+	/** Centres of the gates of areas 2 and 3, where the road passes them. */
+	static final int[][] GATES = { { 1815, 565 }, { 1765, 760 } };
 
 	static Lay map() {
-		Lay l = begin(new int[] { BX, 2, SG, 3, SE }, 1920, 880);
+		Lay l = begin(new int[] { BX, 2, SG, 3, SE }, 3000, 1320);
 		final int C = 1, G = 2, E = 4;
-		// mosaic 0: meadow (a darker strip past the fence at x 1700 for the later areas), farm, fields,
-		// pond, trees, the road between the levels, area signs by the gates (dConst ZAMOK2/3)
+		// mosaic 0: the three areas' meadows, the fences between them, farm, fields, pond, trees,
+		// the road between the levels through the gates, area signs by the gates
 		List<int[]> bg = new ArrayList<>();
-		for (int j = 0; j < 4; j++) {
-			for (int i = 0; i < 8; i++) {
-				bg.add(p(G, sg("F", 240, 220, i == 7 ? 0x5E9E3E : 0x7CC44E, 0, null), 240 * i, 220 * j));
-			}
+		int m2 = sg("F", 308, 330, 0x5E9E3E, 0, null), m1 = sg("F", 303, 340, 0x7CC44E, 0, null), m3 = sg("F", 295, 320, 0x8CB84A, 0, null);
+		for (int i = 0; i < 16; i++) {
+			bg.add(p(G, m2, 1770 + 308 * (i % 4), 330 * (i / 4)));
 		}
-		bg.add(p(G, sg("F", 20, 220, 0x5E9E3E, 0, null), 1700, 0)); // the later areas start at x 1700
-		bg.add(p(G, sg("F", 20, 220, 0x5E9E3E, 0, null), 1700, 220));
-		bg.add(p(G, sg("F", 20, 220, 0x5E9E3E, 0, null), 1700, 440));
-		bg.add(p(G, sg("F", 20, 220, 0x5E9E3E, 0, null), 1700, 660));
-		for (int y = 0; y < 880; y += 220) {
-			bg.add(p(G, sg("F", 8, 220, 0x8B5A2B, 0, null), 1700, y));
+		for (int i = 0; i < 12; i++) {
+			bg.add(p(G, m1, 303 * (i % 6), 340 * (i / 6)));
+			bg.add(p(G, m3, 295 * (i % 6), 680 + 320 * (i / 6)));
 		}
-		bg.add(p(G, sg("R", 140, 90, 0xC0392B, 0x6E1F17, "Farm"), 120, 190));
-		bg.add(p(G, sg("TU", 160, 50, 0x8E2B20, 0x4A1410, null), 110, 142));
-		for (int[] f : new int[][] { { 480, 140 }, { 760, 230 } }) {
+		int fence = 0x8B5A2B;
+		for (int i = 0; i < 2; i++) {
+			bg.add(p(G, sg("F", 8, 340, fence, 0, null), 1812, 340 * i));
+			bg.add(p(G, sg("F", 8, 320, fence, 0, null), 1766, 680 + 320 * i));
+		}
+		for (int i = 0; i < 6; i++) {
+			bg.add(p(G, sg("F", 303, 8, fence, 0, null), 303 * i + 2, 676));
+		}
+		bg.add(p(G, sg("R", 140, 90, 0xC0392B, 0x6E1F17, "Farm"), 10, 390));
+		bg.add(p(G, sg("TU", 160, 50, 0x8E2B20, 0x4A1410, null), 0, 342));
+		for (int[] f : new int[][] { { 2280, 840 }, { 500, 905 }, { 1000, 905 } }) {
 			bg.add(p(G, sg("R", 220, 130, 0xE8D060, 0xA08A20, null), f[0], f[1]));
 		}
-		bg.add(p(G, sg("O", 280, 150, 0x5AA0E0, 0x2A6AA0, null), 1150, 120));
+		bg.add(p(G, sg("O", 280, 150, 0x5AA0E0, 0x2A6AA0, null), 2300, 500));
 		int tree = sg("O", 70, 70, 0x2E8B3A, 0x1B5A22, null);
-		for (int[] t : new int[][] { { 30, 40 }, { 90, 20 }, { 380, 40 }, { 1000, 60 }, { 1060, 250 }, { 1480, 80 }, { 1560, 200 },
-				{ 1440, 300 }, { 40, 800 }, { 620, 790 }, { 1250, 800 }, { 1780, 120 }, { 1820, 300 } }) {
+		for (int[] t : new int[][] { { 20, 20 }, { 1700, 20 }, { 1700, 230 }, { 2860, 250 }, { 2860, 560 }, { 2880, 880 }, { 2880, 1200 },
+				{ 2000, 1200 }, { 2500, 1200 }, { 300, 1240 }, { 900, 1240 }, { 1500, 1240 } }) {
 			bg.add(p(G, tree, t[0], t[1]));
 		}
+		// the road: dots between the discs' centres and through the gates, none under a disc
 		int dot = sg("OF", 12, 12, 0xE8D8B0, 0, null);
-		int[][] path = new int[LEVELS.length + 1][];
+		List<int[]> path = new ArrayList<>();
 		for (int k = 0; k < LEVELS.length; k++) {
-			path[k] = new int[] { LEVELS[k][0] + 50, LEVELS[k][1] + 50 };
-		}
-		path[LEVELS.length] = new int[] { 1800, 560 }; // on to the gate of area 2
-		for (int k = 0; k + 1 < path.length; k++) {
-			int dx = path[k + 1][0] - path[k][0], dy = path[k + 1][1] - path[k][1];
-			int n = (int) Math.hypot(dx, dy) / 36;
-			for (int i = 2; i < n - 1; i++) {
-				bg.add(p(G, dot, path[k][0] + dx * i / n - 6, path[k][1] + dy * i / n - 6));
+			path.add(new int[] { LEVELS[k][0] + 50, LEVELS[k][1] + 50, 62 });
+			if (k % 16 == 15 && k / 16 < 2) {
+				path.add(new int[] { GATES[k / 16][0], GATES[k / 16][1], 0 });
 			}
 		}
-		bg.add(p(G, sg("RR", 120, 36, BROWN, DKBROWN, "Area 2"), 1760, 455));
-		bg.add(p(G, sg("RR", 120, 36, BROWN, DKBROWN, "Area 3"), 1700, 650));
+		for (int k = 0; k + 1 < path.size(); k++) {
+			int[] a = path.get(k), b = path.get(k + 1);
+			int dx = b[0] - a[0], dy = b[1] - a[1];
+			double len = Math.hypot(dx, dy);
+			int n = (int) Math.round(len / 44);
+			for (int i = 1; i < n; i++) {
+				if (len * i / n >= a[2] && len * (n - i) / n >= b[2]) {
+					bg.add(p(G, dot, a[0] + dx * i / n - 6, a[1] + dy * i / n - 6));
+				}
+			}
+		}
+		bg.add(p(G, sg("RR", 120, 36, BROWN, DKBROWN, "Area 2"), 1660, 450));
+		bg.add(p(G, sg("RR", 120, 36, BROWN, DKBROWN, "Area 3"), 1830, 830));
 		mosaics.put(0, bg);
 		if (bg.size() > 255) {
-			throw new IllegalStateException("map mosaic over 255 pieces");
+			throw new IllegalStateException("map mosaic over 255 pieces: " + bg.size());
 		}
 
 		anim(0, (List<int[]>) null);
@@ -1291,7 +1314,7 @@ public class AssetGen {
 			anim(40 + k, fr(p(G, post, 17, 38), p(G, sg("RR", 40, 40, 0xF4E8C8, BROWN, "" + (k + 1)), 0, 0)));
 			l.markers.add(new int[] { 40 + k, LEVELS[k][0] + 104, LEVELS[k][1] + 30, 1 });
 		}
-		l.markers.add(new int[] { 30, 560, 320, 1 });
+		l.markers.add(new int[] { 30, 40, 900, 1 });
 		return l;
 	}
 

@@ -36,7 +36,10 @@ public class HdGen {
 		small(menu, new int[] { 2, 3, 4 }, 8, 9, 10, 11, 13); // the main buttons opening
 		small(level, null, 2, 5, 6, 8, 9, 10, 11, 12, 14, 15, 17, 20, 21, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34,
 				36, 37, 40, 41, 43, 46, 47);
-		small(map, null, 30, 36, 40, 41, 42, 43, 44, 45, 46, 47);
+		small(map, null, 36);
+		for (int[] m : map.markers) { // the windmill and the level signs
+			small(map, null, m[0]);
+		}
 		for (int[] p : map.mosaics.get(0)) {
 			smallPiece(map, p);
 		}
