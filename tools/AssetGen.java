@@ -1222,8 +1222,8 @@ public class AssetGen {
 		for (int i = 0; i < 6; i++) {
 			bg.add(p(G, sg("F", 303, 8, fence, 0, null), 303 * i + 2, 676));
 		}
-		bg.add(p(G, sg("R", 140, 90, 0xC0392B, 0x6E1F17, "Farm"), 10, 390));
-		bg.add(p(G, sg("TU", 160, 50, 0x8E2B20, 0x4A1410, null), 0, 342));
+		bg.add(p(G, sg("R", 140, 90, 0xC0392B, 0x6E1F17, "Farm"), 10, 210));
+		bg.add(p(G, sg("TU", 160, 50, 0x8E2B20, 0x4A1410, null), 0, 162));
 		for (int[] f : new int[][] { { 2280, 840 }, { 500, 905 }, { 1000, 905 } }) {
 			bg.add(p(G, sg("R", 220, 130, 0xE8D060, 0xA08A20, null), f[0], f[1]));
 		}
