@@ -39,7 +39,7 @@ public class MapTest {
 		}
 		assertTrue(Device.idleUntil(() -> Loader.velocityX == Loader.widthLevel - 800, 2000));
 		assertEquals(vy, Loader.velocityY);
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 4; i++) {
 			Device.drag(100, 300, 700, 300);
 		}
 		assertTrue(Device.idleUntil(() -> Loader.velocityX == 0, 2000));
