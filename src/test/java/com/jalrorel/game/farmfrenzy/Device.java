@@ -18,10 +18,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -41,11 +47,29 @@ final class Device {
 
 	static ActivityController<Application> controller;
 
+	// The classes whose statics hold the app's state, and their values as a new process has them.
+	private static final Class<?>[] PROCESS = { AppCtrl.class, Application.class, gameMIDlet.class, game.class,
+			ScreenCanvas.class, GetResource.class, StringManager.class, Statistic.class, YourCraft.class,
+			SoundManager.class, Loader.class, dConst.class, Display.class, MIDlet.class, Market.class,
+			YCGameService.class };
+	private static Map<Field, Object> fresh;
+
 	private Device() {
 	}
 
 	/** Creates the activity on this (the main) thread; blocks while the first-run terms dialog is up. */
 	static void launch(int width, int height, Bundle saved) {
+		if (fresh == null) {
+			fresh = new HashMap<>();
+			for (Class<?> c : PROCESS) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						fresh.put(f, copy(get(f)));
+					}
+				}
+			}
+		}
 		ShadowScreen.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// The host plays every sound file as one second long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -173,6 +197,59 @@ final class Device {
 	static void resume() {
 		controller.restart().start().resume();
 		idle(100);
+	}
+
+	/**
+	 * Ends the app as a device ends a process left in the background (no onDestroy), then starts it
+	 * anew on its kept files, the statics as a new process has them, to the main menu.
+	 */
+	static void restart() throws Exception {
+		if (!AppCtrl.bStatePause) {
+			pause();
+		}
+		game.konec = true;
+		Field f = game.class.getDeclaredField("thread");
+		f.setAccessible(true);
+		Thread thread = (Thread) f.get(gameMIDlet.Game);
+		if (!idleUntil(() -> !thread.isAlive(), 10000)) {
+			throw new AssertionError("the game thread did not end");
+		}
+		for (Map.Entry<Field, Object> e : fresh.entrySet()) {
+			e.getKey().set(null, copy(e.getValue()));
+		}
+		launch(ShadowScreen.screen.getWidth(), ShadowScreen.screen.getHeight(), null);
+		if (!idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0 && !game.myDialNew
+				&& game.openMenu[5] == 4, 20000)) {
+			throw new AssertionError("no main menu");
+		}
+	}
+
+	private static Object get(Field f) {
+		try {
+			return f.get(null);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	// arrays and collections copied, so that the kept start values stay as they were
+	private static Object copy(Object v) {
+		try {
+			if (v instanceof Collection || v instanceof Map) {
+				return v.getClass().getMethod("clone").invoke(v);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		if (v == null || !v.getClass().isArray()) {
+			return v;
+		}
+		int n = Array.getLength(v);
+		Object a = Array.newInstance(v.getClass().getComponentType(), n);
+		for (int i = 0; i < n; i++) {
+			Array.set(a, i, copy(Array.get(v, i)));
+		}
+		return a;
 	}
 
 	static int pixel(int x, int y) {
