@@ -29,17 +29,10 @@ public class LevelSaveTest {
 		Device.pause();
 		assertTrue(f.isMenuGame);
 		byte[] level = f.getGameData();
-		String id = game.PROFILE[game.currentProfile].ID;
 
-		// a new start: what was in memory is gone, the files are read back as the start does
-		game.initNewGame();
-		game.PROFILE = null;
-		GetResource.loadProfile();
-		assertEquals(id, game.PROFILE[game.currentProfile].ID);
-		assertTrue((Boolean) PersistTest.call("loadGame", id));
+		// the app ended there and started again: its start reads the level back
+		Device.restart();
 		assertArrayEquals(level, game.gameData);
-		gameMIDlet.Game.toMenu(0);
-		Device.resume();
 
 		// Play: the map has the kept level chosen, its Play resumes it where it was
 		Device.tap(400, 122);
@@ -56,9 +49,7 @@ public class LevelSaveTest {
 		long t = f.currentTime + 1000;
 		assertTrue(Device.idleUntil(() -> g.currentTime > t, 5000));
 		gameMIDlet.instance.destroyApp(true);
-		AppCtrl.context = Device.controller.get();
-		game.gameData = null;
-		assertTrue((Boolean) PersistTest.call("loadGame", id));
+		Device.restart();
 		assertTrue(timeOf(game.gameData) > t);
 	}
 

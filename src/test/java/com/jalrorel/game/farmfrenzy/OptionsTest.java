@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +30,10 @@ public class OptionsTest {
 		assertTrue(Device.idleUntil(() -> game.isOption[1] == 0 && !SoundManager.VibraIsOn, 3000));
 
 		// a new start reads them back from the player's store
-		game.isOption = new byte[] { 1, 1, 0, 1 };
-		Method load = game.class.getDeclaredMethod("loadGame", String.class);
-		load.setAccessible(true);
-		assertTrue((Boolean) load.invoke(null, game.PROFILE[game.currentProfile].ID));
+		Device.restart();
 		assertEquals(0, game.isOption[0] + game.isOption[1] + game.isOption[3]);
+		Device.tap(400, 308);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 3000));
 
 		// the language list opens, Back closes it; a choice loads that language's texts
 		Device.tap(460, 134);

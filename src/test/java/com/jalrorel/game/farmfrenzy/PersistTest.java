@@ -1,9 +1,8 @@
 package com.jalrorel.game.farmfrenzy;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,61 +16,56 @@ import org.robolectric.annotation.GraphicsMode;
 public class PersistTest {
 
 	@Test
-	public void playersOptionsProgressNoLimitAndVipAreReadBackFromTheFiles() throws Exception {
+	public void playersProgressNoLimitAndVipAreReadBackAtANewStart() throws Exception {
 		Device.startToMainMenu();
-		// a career as levels leave it, and a VIP item the store reports bought
-		game.levelState[0] = 3;
-		game.levelScore[0] = 2500;
-		game.bankGame = 777;
-		game.awardGame[1] = 1;
 		game.PROFILE[0].scores = 2500;
+		GetResource.addProfile("ANNA", 1);
+		// her career as levels and the shop leave it, each field of the save, kept by the game's save calls
+		game.levelState[5] = 3;
+		game.levelScore[71] = 4321;
+		game.awardGame[17] = 1;
+		game.lessons[3] = 1;
+		game.accessVIP[2] = 2;
+		game.chooseVIP[6] = 1;
+		game.bankGame = 5555;
+		game.moneyGame = 66;
+		game.cardVIP[1] = 7;
+		game.infoLevel[4] = 8;
+		game.shopInfo[9] = new byte[] { 2, 3 };
+		game.fullStatistic[8] = 9;
+		game.gameData = new byte[] { 4, 5, 6 };
+		game.save();
 		game.scoresNoLimit = 999;
 		game.isOpenNolimit = true;
+		game.saveNolimit();
+		// a VIP item the store reports bought
 		game.addAMPurchase(game.AM_PURCHASE_PREFIX_GOODS[7], Market.MONETIZATION_STATE_PURCHASED);
-		// vibration off on the options screen, then a second player (the keyboard's OK)
-		Device.tap(400, 308);
-		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 3000));
-		Device.tap(460, 254);
-		assertTrue(Device.idleUntil(() -> game.isOption[1] == 0, 3000));
-		GetResource.addProfile("ANNA", 1);
-		Device.pause();
 		int uid = YourCraft.UID;
-		String id = game.PROFILE[0].ID;
+		byte[][] players = { game.PROFILE[0].info(), game.PROFILE[1].info() };
 
-		// a new start: memory forgotten, the files read back by the start's own load code
-		game.PROFILE = null;
-		game.isOption = null;
-		game.initNewGame();
-		game.accessVIPob = new byte[9];
-		game.isVIP = false;
-		YourCraft.UID = 0;
-		GetResource.loadProfile();
+		Device.restart();
 		assertEquals(uid, YourCraft.UID);
 		assertEquals(2, game.PROFILE.length);
-		assertEquals("PLAYER", game.PROFILE[0].name);
-		assertEquals(2500, game.PROFILE[0].scores);
+		assertArrayEquals(players[0], game.PROFILE[0].info());
+		assertArrayEquals(players[1], game.PROFILE[1].info());
 		assertEquals("ANNA", game.PROFILE[1].name);
-		assertEquals(1, game.PROFILE[1].sex);
 		assertEquals(1, game.currentProfile);
-		game.currentProfile = 0;
-		assertTrue((Boolean) call("loadGame", id));
-		assertEquals(0, game.isOption[1]);
-		assertEquals(3, game.levelState[0]);
-		assertEquals(2500, game.levelScore[0]);
-		assertEquals(777, game.bankGame);
-		assertEquals(1, game.awardGame[1]);
-		call("loadNolimit");
+		assertEquals(3, game.levelState[5]);
+		assertEquals(4321, game.levelScore[71]);
+		assertEquals(1, game.awardGame[17]);
+		assertEquals(1, game.lessons[3]);
+		assertEquals(2, game.accessVIP[2]);
+		assertEquals(1, game.chooseVIP[6]);
+		assertEquals(5555, game.bankGame);
+		assertEquals(66, game.moneyGame);
+		assertEquals(7, game.cardVIP[1]);
+		assertEquals(8, game.infoLevel[4]);
+		assertArrayEquals(new byte[] { 2, 3 }, game.shopInfo[9]);
+		assertEquals(9, game.fullStatistic[8]);
+		assertArrayEquals(new byte[] { 4, 5, 6 }, game.gameData);
 		assertEquals(999, game.scoresNoLimit);
 		assertTrue(game.isOpenNolimit);
-		call("loadVIPob");
 		assertEquals(2, game.accessVIPob[7]);
 		assertTrue(game.isVIP);
-	}
-
-	// the game's private load methods, as its start calls them
-	static Object call(String name, String... arg) throws Exception {
-		Method m = game.class.getDeclaredMethod(name, arg.length == 0 ? new Class<?>[0] : new Class<?>[] { String.class });
-		m.setAccessible(true);
-		return m.invoke(null, (Object[]) arg);
 	}
 }
