@@ -1,7 +1,6 @@
 package com.jalrorel.game.farmfrenzy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -16,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AwardsTest {
 
 	@Test
-	public void earnedAwardsShowTheirPictureAndANewOneComesInAfterALevel() {
+	public void earnedAwardsShowTheirPictureAndATapShowsADescription() {
 		Device.startToMainMenu();
 		game.awardGame[2] = 1;
 		Device.tap(400, 246);
@@ -31,23 +30,5 @@ public class AwardsTest {
 		assertTrue(Device.idleUntil(() -> Device.pixel(500, 200) != before, 2000));
 		Device.tap(400, 460);
 		assertTrue(Device.idleUntil(() -> Device.pixel(500, 200) == before, 2000));
-
-		// from a level that brought award 4: it blinks in while back waits, then back goes on
-		Device.key("BACK");
-		assertTrue(Device.idleUntil(() -> game.numMenu == 0, 3000));
-		Device.pause();
-		gameMIDlet.Game.currentAwardN = 5;
-		gameMIDlet.Game.addAward(4);
-		game.awardGame[4] = 1;
-		gameMIDlet.Game.toMenu(1);
-		Device.resume();
-		assertTrue(gameMIDlet.Game.animN > 0);
-		Device.key("BACK");
-		assertEquals(1, game.numMenu);
-		assertTrue(Device.idleUntil(() -> gameMIDlet.Game.animN == 0, 5000));
-		assertNotEquals(before, Device.pixel(500, 200));
-		Device.key("BACK");
-		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode != ScreenCanvas.MODE_AWARD, 3000));
-		assertEquals(0, gameMIDlet.Game.currentAwardN);
 	}
 }

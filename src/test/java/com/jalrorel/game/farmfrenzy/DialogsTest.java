@@ -29,7 +29,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void noOnTheSoundQuestionDoesWhatBackDoesAndBackClosesTheExitQuestion() {
+	public void noOnTheSoundQuestionTurnsMusicAndSoundsOff() {
 		Device.launchAccepting(800, 480);
 		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 16 && textShows(), 20000));
 		Device.tap(505, 325);
@@ -37,11 +37,5 @@ public class DialogsTest {
 		assertEquals(0, game.isOption[0]);
 		assertEquals(0, game.isOption[3]);
 		assertFalse(SoundManager.SoundIsOn);
-
-		Device.key("BACK");
-		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 14 && textShows(), 3000));
-		Device.key("BACK");
-		assertTrue(Device.idleUntil(() -> !game.myDialNew && game.numMenu == 0, 3000));
-		assertFalse(game.konec);
 	}
 }

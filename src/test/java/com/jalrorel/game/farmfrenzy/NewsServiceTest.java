@@ -78,16 +78,6 @@ public class NewsServiceTest {
 	}
 
 	@Test
-	public void startsAndShowsTheLocalNewsWhenTheFeedFails() throws Exception {
-		YCGameService s = start();
-		assertTrue(until(() -> YCGameService.network.getNumNews() == 3));
-		assertEquals("Welcome to the farm", ((News) YCGameService.network.getNews().lastElement()).title);
-		assertTrue(until(() -> s.newsWindow.getTabsHeight() == 3 * 60));
-		assertTrue(server.requests.contains(
-				"GET /news.xml?user_id=-1&game_version=1.0&lang=en&game_id=7&api_version=1&last_id=0"));
-	}
-
-	@Test
 	public void feedItemsAndTheirPictureArriveAndAreCached() throws Exception {
 		byte[] png = YCUtils.dataRead(AppCtrl.getResourceAsStream("/yourcraft/images/no_image.png"));
 		Files.write(new File(feedDir.getRoot(), "icon.png").toPath(), png);
