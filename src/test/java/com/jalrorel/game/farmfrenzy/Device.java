@@ -52,24 +52,24 @@ final class Device {
 			ScreenCanvas.class, GetResource.class, StringManager.class, Statistic.class, YourCraft.class,
 			SoundManager.class, Loader.class, dConst.class, Display.class, MIDlet.class, Market.class,
 			YCGameService.class };
-	private static Map<Field, Object> fresh;
+	private static final Map<Field, Object> FRESH = new HashMap<>();
+
+	static {
+		for (Class<?> c : PROCESS) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					FRESH.put(f, copy(get(f)));
+				}
+			}
+		}
+	}
 
 	private Device() {
 	}
 
 	/** Creates the activity on this (the main) thread; blocks while the first-run terms dialog is up. */
 	static void launch(int width, int height, Bundle saved) {
-		if (fresh == null) {
-			fresh = new HashMap<>();
-			for (Class<?> c : PROCESS) {
-				for (Field f : c.getDeclaredFields()) {
-					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-						f.setAccessible(true);
-						fresh.put(f, copy(get(f)));
-					}
-				}
-			}
-		}
 		ShadowScreen.screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		// The host plays every sound file as one second long.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -214,7 +214,7 @@ final class Device {
 		if (!idleUntil(() -> !thread.isAlive(), 10000)) {
 			throw new AssertionError("the game thread did not end");
 		}
-		for (Map.Entry<Field, Object> e : fresh.entrySet()) {
+		for (Map.Entry<Field, Object> e : FRESH.entrySet()) {
 			e.getKey().set(null, copy(e.getValue()));
 		}
 		launch(ShadowScreen.screen.getWidth(), ShadowScreen.screen.getHeight(), null);
