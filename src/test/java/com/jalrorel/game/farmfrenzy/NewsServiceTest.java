@@ -41,7 +41,9 @@ public class NewsServiceTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// the service's first download ends before the next test's service takes over the statics it writes to
+		until(() -> YCGameService.network == null || YCGameService.network.getNumNews() > 0);
 		server.stop();
 	}
 
