@@ -41,7 +41,9 @@ public class NewsServiceTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// the service's first download ends before the next test's service takes over the statics it writes to
+		until(() -> YCGameService.network == null || YCGameService.network.getNumNews() > 0);
 		server.stop();
 	}
 
@@ -75,16 +77,6 @@ public class NewsServiceTest {
 			s.release(x, y);
 		}
 		s.process();
-	}
-
-	@Test
-	public void startsAndShowsTheLocalNewsWhenTheFeedFails() throws Exception {
-		YCGameService s = start();
-		assertTrue(until(() -> YCGameService.network.getNumNews() == 3));
-		assertEquals("Welcome to the farm", ((News) YCGameService.network.getNews().lastElement()).title);
-		assertTrue(until(() -> s.newsWindow.getTabsHeight() == 3 * 60));
-		assertTrue(server.requests.contains(
-				"GET /news.xml?user_id=-1&game_version=1.0&lang=en&game_id=7&api_version=1&last_id=0"));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,11 +32,10 @@ public class OptionsTest {
 		assertTrue(Device.idleUntil(() -> game.isOption[1] == 0 && !SoundManager.VibraIsOn, 3000));
 
 		// a new start reads them back from the player's store
-		game.isOption = new byte[] { 1, 1, 0, 1 };
-		Method load = game.class.getDeclaredMethod("loadGame", String.class);
-		load.setAccessible(true);
-		assertTrue((Boolean) load.invoke(null, game.PROFILE[game.currentProfile].ID));
+		Device.restart();
 		assertEquals(0, game.isOption[0] + game.isOption[1] + game.isOption[3]);
+		Device.tap(400, 308);
+		assertTrue(Device.idleUntil(() -> game.numMenu == 2, 3000));
 
 		// the language list opens, Back closes it; the other flag draws that language's texts,
 		// and a new start keeps it
