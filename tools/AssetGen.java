@@ -33,7 +33,7 @@ public class AssetGen {
 
 	/** font n: pixel size, fill colour, outline colour (-1 none), outline width */
 	static final int[][] FONTS = { { 17, 0xFFFFFF, 0x202020, 1 }, // f0 text: dialogs, captions, records
-			{ 20, 0xFFFFFF, 0x202020, 1 }, // f1 labels: buttons, panels
+			{ 14, 0xFFFFFF, 0x202020, 1 }, // f1 labels: buttons, panels, lessons (20 a line with its gap)
 			{ 14, 0x202020, -1, 0 }, // f2 small dark text
 			{ 17, 0x102880, -1, 0 }, // f3 dark blue text on light panels
 			{ 27, 0xFFE040, 0x402000, 2 } }; // f4 titles
@@ -348,6 +348,9 @@ public class AssetGen {
 			menus[n][1].add(new int[] { a, 0, 0 });
 		}
 		menus[n][2] = Arrays.asList(txt);
+		for (int[] t : txt) { // y is for a 26-high font: font 1 (19 high) sits 3 lower, on the same middle
+			t[3] += (t[0] == 1) ? 3 : 0;
+		}
 	}
 
 	/** text entry: font, string id (key "T"+id), x, y, anchor (17 top|hcenter, 20 top|left), wrap width code */
@@ -462,6 +465,15 @@ public class AssetGen {
 		for (int i = 0; i < 4; i++) {
 			bg.add(p(2, c2("F", 200, 150, 0x6DBE45, 0), 200 * i, 330));
 		}
+		for (int i = 0; i < 6; i++) { // larger screens (up to 1200x630) show the background too
+			for (int j = (i < 4) ? 3 : 0; j < 3; j++) {
+				bg.add(p(2, c2("F", 200, 110, 0x8DD5F7, 0), 200 * i, 110 * j));
+			}
+			if (i >= 4) {
+				bg.add(p(2, c2("F", 200, 150, 0x6DBE45, 0), 200 * i, 330));
+			}
+			bg.add(p(2, c2("F", 200, 150, 0x6DBE45, 0), 200 * i, 480));
+		}
 		mosaics.put(0, bg);
 		mosaics.put(1, panel(20, 60, 760, 340)); // awards
 		mosaics.put(2, panel(40, 96, 720, 318)); // options
@@ -492,7 +504,11 @@ public class AssetGen {
 		button(10, 250, 344, false); // about
 		button(11, 250, 406, false); // records / help
 		anim(12, fr(p(2, c2("RR", 222, 32, BROWN, DKBROWN), 0, 0)));
-		button(13, 250, 158, true); // no limit
+		button(45, 250, 158, true); // no limit
+		// options rows' touch boxes: stage 12 and 15 fixes (Loader.correctMnStage12/15) move them
+		int rowBox = spr(0, "BOX", 400, 48, 0, 0, null);
+		anim(13, fr(p(0, rowBox, 260, 110), p(0, rowBox, 260, 170), p(0, rowBox, 260, 230), p(0, rowBox, 260, 290),
+				p(0, rowBox, 260, 350)));
 		twoState(14, "BACK", 100, 50, 690, 420, RED, DKRED);
 		row(16, 110); // language
 		row(17, 170); // sound effects
@@ -558,7 +574,8 @@ public class AssetGen {
 		anim(44, fr(p(2, spr(2, "BACK", 100, 50, RED, DKRED, null), 690, 420)));
 
 		// ---- menus: mosaic ids, animation entry ids (entry index = position), texts
-		menu(0, new int[] { 0 }, new int[] { 0, 1, 2, 2, 2, 2, 2, 2, 4, 3, 13, 7, 8, 9, 10, 11 },
+		// scenery in entry 2, which Loader draws unshifted: the stage fixes place its pieces
+		menu(0, new int[] { 0 }, new int[] { 2, 1, 0, 2, 2, 2, 2, 2, 4, 3, 45, 7, 8, 9, 10, 11 },
 				new int[][] { t(1, 6, 400, 109), t(4, 1, 400, 24), t(1, 3, 400, 233), t(1, 4, 400, 357), t(1, 0, 400, 419),
 						t(1, 7, 400, 171), t(1, 2, 400, 295) });
 		menus[0][1].get(8)[2] = 424; // hay bale: drawn at x = Width-70 (STAGE 11), y = 424

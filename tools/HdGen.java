@@ -33,7 +33,7 @@ public class HdGen {
 		entry(menu, 1, 14, copy(menu, 14, true)); // every entry of menu 1 is drawn at 1.5x
 		small(menu, null, 5, 7, 12, 36, 37, 21, 23);
 		small(menu, new int[] { 3 }, 1);
-		small(menu, new int[] { 2, 3, 4 }, 8, 9, 10, 11, 13); // the main buttons opening
+		small(menu, new int[] { 2, 3, 4 }, 8, 9, 10, 11, 45); // the main buttons opening
 		small(level, null, 2, 5, 6, 8, 9, 10, 11, 12, 14, 15, 17, 20, 21, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34,
 				36, 37, 40, 41, 43, 46, 47);
 		small(map, null, 30, 36, 40, 41, 42, 43, 44, 45, 46, 47);

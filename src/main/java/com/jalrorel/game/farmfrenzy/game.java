@@ -1331,12 +1331,22 @@ public class game extends ScreenCanvas implements Runnable {
 
 	/**
 	 * Loader.init wipes the previous tables, so a layout is read again only when the file or
-	 * the mode changes.
+	 * the mode changes; the menu layout gets its stage's fixes once per load, as the map's do
+	 * (stage 15's, correctMnStage15/ColB, wait for an HD menu layout made for them).
 	 */
 	private static void loadLayout(String file, int m) {
 		if ((mode != m) || !file.equals(layout)) {
 			Loader.init(file, m);
 			layout = file;
+			if (file.equals(MENU_FILE)) {
+				if (dConst.STAGE == 11) {
+					Loader.correctMn11();
+				} else if (dConst.STAGE == 14) {
+					Loader.correctMn14();
+				} else if (dConst.STAGE == 12) {
+					Loader.correctMnStage12();
+				}
+			}
 		}
 	}
 
