@@ -74,7 +74,7 @@ public class Play {
 				Thread.sleep(Long.parseLong(a[1]));
 				break;
 			case "dialog":
-				what += Device.pressDialog(a[1], 10000) ? "" : " (no dialog)";
+				what += Device.pressDialog(a[1], 30000) ? "" : " (no dialog)";
 				break;
 			case "tap":
 				main(() -> Device.tap(Integer.parseInt(a[1]), Integer.parseInt(a[2])));
