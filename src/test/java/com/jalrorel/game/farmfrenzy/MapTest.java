@@ -23,11 +23,12 @@ public class MapTest {
 		game.levelState[0] = 3;
 		game.levelScore[0] = 1234;
 		toMap();
-		Device.idle(300);
+		assertTrue(Device.idleUntil(() -> {
+			int[] gold = discPixel(0);
+			return gold[0] > 200 && gold[1] > 160 && gold[2] < 120;
+		}, 5000));
 		Device.shot(new File("target/map-shots/map.png"));
-		int[] gold = discPixel(0);
 		int[] locked = discPixel(2);
-		assertTrue(gold[0] > 200 && gold[1] > 160 && gold[2] < 120);
 		assertTrue(locked[0] == locked[1] && locked[1] == locked[2]);
 
 		// dragging scrolls, never past the layout's edge

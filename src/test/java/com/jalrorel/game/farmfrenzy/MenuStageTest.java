@@ -17,6 +17,7 @@ public class MenuStageTest {
 	@Test
 	public void onAStage11ScreenTheMainMenuLayoutGetsItsFix() {
 		Device.launchAccepting(854, 480);
+		Device.chooseLanguage(0);
 		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 16, 20000));
 		assertEquals(11, dConst.STAGE);
 		Device.tap(322, 325);
