@@ -294,6 +294,16 @@ final class Device {
 		return ShadowScreen.screen.getPixel(x, y);
 	}
 
+	/** Which of the n pixels from x,y rightwards are light (drawn text). */
+	static boolean[] lightRow(int x, int y, int n) {
+		boolean[] row = new boolean[n];
+		for (int i = 0; i < n; i++) {
+			int c = pixel(x + i, y);
+			row[i] = (c & 0xff) > 0xc0 && ((c >> 8) & 0xff) > 0xc0 && ((c >> 16) & 0xff) > 0xc0;
+		}
+		return row;
+	}
+
 	static void shot(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		Bitmap copy = ShadowScreen.screen.copy(Bitmap.Config.ARGB_8888, false);

@@ -55,12 +55,7 @@ public class GameStartTest {
 
 	// the light (text) pixels of the Play caption's row
 	private static boolean[] captionRow() {
-		boolean[] row = new boolean[80];
-		for (int x = 0; x < row.length; x++) {
-			int c = Device.pixel(360 + x, 122);
-			row[x] = (c & 0xff) > 0xc0 && ((c >> 8) & 0xff) > 0xc0 && ((c >> 16) & 0xff) > 0xc0;
-		}
-		return row;
+		return Device.lightRow(360, 122, 80);
 	}
 
 	private static int captionPixels() {

@@ -66,11 +66,6 @@ public class OptionsTest {
 
 	// the light (text) pixels across the language row of the options screen
 	private static boolean[] languageRow() {
-		boolean[] row = new boolean[360];
-		for (int x = 0; x < row.length; x++) {
-			int c = Device.pixel(280 + x, 134);
-			row[x] = (c & 0xff) > 0xc0 && ((c >> 8) & 0xff) > 0xc0 && ((c >> 16) & 0xff) > 0xc0;
-		}
-		return row;
+		return Device.lightRow(280, 134, 360);
 	}
 }
