@@ -34,6 +34,7 @@ public class HdGen {
 		small(menu, null, 5, 7, 12, 36, 37, 21, 23);
 		small(menu, new int[] { 3 }, 1);
 		small(menu, new int[] { 2, 3, 4 }, 8, 9, 10, 11, 45); // the main buttons opening
+		stage15Frames(menu);
 		small(level, null, 2, 5, 6, 8, 9, 10, 11, 12, 14, 15, 17, 20, 21, 23, 24, 25, 26, 27, 28, 29, 31, 32, 33, 34,
 				36, 37, 40, 41, 43, 46, 47);
 		small(map, null, 36);
@@ -56,6 +57,7 @@ public class HdGen {
 		back(level);
 
 		scale(menu);
+		stage15(menu);
 		menu.write("menu.l");
 
 		int[] knop = level.anims.get(48).get(0).get(0); // menu button (farmSim.menuRect)
@@ -155,6 +157,183 @@ public class HdGen {
 		return l.menus.get(k)[0] + l.menus.get(k)[1] + l.menus.get(k)[2];
 	}
 
+	/** Index in the entries of menu num's part j (0 mosaics, 1 animations, 2 texts). */
+	static int start(Lay l, int num, int j) {
+		int e = 0;
+		for (int k = 0; k < num; k++) {
+			e += menuSize(l, k);
+		}
+		for (int k = 0; k < j; k++) {
+			e += l.menus.get(num)[k];
+		}
+		return e;
+	}
+
+	static int[] rec(Lay l, int num, int j, int i) {
+		return l.entries.get(start(l, num, j) + i);
+	}
+
+	/** Record r at the end of menu num's part j. */
+	static void add(Lay l, int num, int j, int[] r) {
+		l.entries.add(start(l, num, j) + l.menus.get(num)[j]++, r);
+	}
+
+	// Loader.correctMnStage15 and correctMnStage15ColB, which game.loadLayout runs on the HD menu
+	// layout, set fixed HD places: the main buttons in a column at x 473 (entries 11, 10, 12, 14, 13
+	// at y 190..510, 80 apart, pieces relative to the entry, 333x57), their texts, the options
+	// rows as a grid of 333x57 entries, 18 dialog texts and more. The HD menu is made for them.
+	static final int[][] OPENING = { { 74, 13, 74, 13 }, { 148, 25, 37, 6 }, { 200, 34, 11, 2 } }; // frames 2-4 at 1/1.5: w, h, x, y
+	static Map<String, Integer> sizedOf = new HashMap<>();
+
+	/** The piece points at a copy of its frame kept at w x h in the HD sheet. */
+	static void sized(Lay l, int[] p, int w, int h) {
+		List<int[]> c = l.cols.get(p[0]);
+		int[] r = c.get(p[1]);
+		p[1] = sizedOf.computeIfAbsent(p[0] + "/" + p[1] + "/" + w + "x" + h, k -> {
+			c.add(new int[] { r[0], r[1], r[2], r[3], 1, w, h });
+			return c.size() - 1;
+		});
+	}
+
+	/** Before the sheets: the main buttons and the options rows at the sizes the fix gives them. */
+	static void stage15Frames(Lay l) {
+		for (int a : new int[] { 7, 8, 9, 10, 11, 45 }) {
+			List<List<int[]>> an = l.anims.get(a);
+			for (int f = 0; f < an.size(); f++) {
+				for (int[] p : an.get(f)) {
+					if ((f >= 2) && (f <= 4)) { // the opening, drawn at 1.5x
+						sized(l, p, OPENING[f - 2][0], OPENING[f - 2][1]);
+					} else { // Loader draws the play button at 1.5x
+						sized(l, p, (a == 7) ? 222 : 333, (a == 7) ? 38 : 57);
+					}
+				}
+			}
+		}
+		for (int a = 16; a <= 20; a++) {
+			for (int f = 6; f <= 7; f++) {
+				for (int[] p : l.anims.get(a).get(f)) {
+					sized(l, p, 333, 57);
+				}
+			}
+		}
+	}
+
+	/** n pieces of no size (collection 0 frame 1) at 0, y. */
+	static List<int[]> pads(int n, int y) {
+		List<int[]> l = new ArrayList<>();
+		for (int k = 0; k < n; k++) {
+			l.add(new int[] { 0, 1, 0, y });
+		}
+		return l;
+	}
+
+	/** After scale: places and the pieces, entries and texts the fix sets, in HD units. */
+	static void stage15(Lay l) {
+		pad(l.cols.get(0), 43); // frames 3-19, 41, 42 grow 1.5x: empty ones stay empty
+		pad(l.cols.get(1), 33); // ColB's frames 22-32; nothing draws collection 1
+		for (int a : new int[] { 7, 8, 9, 10, 11, 45 }) {
+			List<List<int[]>> an = l.anims.get(a);
+			for (int f = 0; f < an.size(); f++) {
+				for (int[] p : an.get(f)) {
+					boolean open = (f >= 2) && (f <= 4);
+					p[2] = open ? OPENING[f - 2][2] : 0;
+					p[3] = open ? OPENING[f - 2][3] : 0;
+				}
+			}
+		}
+		List<List<int[]>> play = l.anims.get(7); // frame 8: 3 pieces the fix moves
+		while (play.size() < 8) {
+			play.add(new ArrayList<>());
+		}
+		play.add(pads(3, 0));
+		List<int[]> options = l.anims.get(8).get(0); // pieces 0-17 moved: piece 0 comes back to 0,0
+		options.get(0)[2] = 56;
+		options.get(0)[3] = 40;
+		options.addAll(pads(17, 0));
+		// the scenery's pieces 0-3, 5 go to the end; the fix puts those numbers in the button
+		// column as (undrawn) touch boxes
+		List<int[]> scenery = l.anims.get(0).get(0);
+		int[] y = { 190, 350, 510, 430, 0, 270 };
+		for (int k : new int[] { 0, 1, 2, 3, 5 }) {
+			scenery.add(scenery.get(k));
+			scenery.set(k, new int[] { 0, 0, 473, y[k] });
+		}
+		int[] button = { 11, 10, 12, 14, 13, 15 }; // play, no limit, options, about, awards, records/help
+		int[] text = { 0, 5, 6, 3, 2, 4 }; // their texts (1 and 6 change places: the fix's 1 is Options)
+		int[] title = rec(l, 0, 2, 1).clone();
+		l.entries.set(start(l, 0, 2) + 1, rec(l, 0, 2, 6));
+		l.entries.set(start(l, 0, 2) + 6, title);
+		for (int k = 0; k < button.length; k++) {
+			int[] e = rec(l, 0, 1, button[k]), t = rec(l, 0, 2, (text[k] == 6) ? 1 : text[k]);
+			e[3] = 473;
+			e[4] = 190 + 80 * k;
+			t[2] = 640;
+			t[3] = 197 + 80 * k;
+		}
+		// options rows at their entries (the fix's grid); its text 2 (sound effects) goes to entry 7
+		// and text 4 (music) to entry 8, so game.optionAction swaps those rows' actions in HD
+		for (int a = 16; a <= 20; a++) {
+			for (List<int[]> f : l.anims.get(a)) {
+				for (int[] p : f) {
+					p[2] = 0;
+					p[3] = 0;
+				}
+			}
+		}
+		// the 7th text (640,667) is the label of the options' back button, and menu 10's text 0
+		// (110,690) of the players' one; the players' title goes to a 4th text
+		int back = copy(l, 14, false);
+		entry(l, 2, 14, back);
+		for (List<int[]> f : l.anims.get(back)) {
+			f.get(0)[2] = 560;
+			f.get(0)[3] = 650;
+		}
+		add(l, 2, 2, new int[] { 1, 5, 640, 667, 17, 0, 255, 0 });
+		for (List<int[]> f : l.anims.get(44)) {
+			f.get(0)[2] = 30;
+		}
+		add(l, 10, 2, rec(l, 10, 2, 0).clone());
+		l.entries.set(start(l, 10, 2), new int[] { 1, 5, 110, 690, 17, 0, 255, 0 });
+		// dialog: the caption, 17 texts drawMyDial never draws (id 5), then the body
+		int[] body = rec(l, 3, 2, 1);
+		l.entries.set(start(l, 3, 2) + 1, new int[] { 1, 5, 640, 94, 17, 0, 255, 0 });
+		for (int k = 2; k <= 17; k++) {
+			add(l, 3, 2, new int[] { 1, 5, 640, 94, 17, 0, 255, 0 });
+		}
+		add(l, 3, 2, body);
+		// help: entries 4-12 (9-12 come back from -23 to 0,0); texts 1-4 moved back by what the fix
+		// adds, texts 3 and 4 below the screen
+		for (int m = 4; m <= 5; m++) {
+			for (int k = 4; k <= 12; k++) {
+				int[] e = rec(l, m, 1, 0).clone();
+				e[3] = (k >= 9) ? 23 : 0;
+				e[4] = e[3];
+				add(l, m, 1, e);
+			}
+			for (int k = 3; k <= 4; k++) {
+				add(l, m, 2, new int[] { 1, 14, 640, 2000, 20, 0, 255, 0 });
+			}
+			for (int k = 1; k <= 2; k++) {
+				int[] t = rec(l, m, 2, k);
+				t[2] -= ((m == 4) && (k == 2)) ? -5 : 8;
+				t[3] += 20;
+			}
+		}
+		for (int f = 0; f < 3; f++) { // award pictures: piece 11 moves up 1
+			l.anims.get(22).get(f).addAll(pads(11, 1));
+		}
+		List<List<int[]>> previous = l.anims.get(25); // VIP previous: frames 0-3, piece 14 moves up 1
+		previous.get(0).addAll(pads(14, 1));
+		while (previous.size() < 4) {
+			List<int[]> f = new ArrayList<>();
+			for (int[] p : previous.get(0)) {
+				f.add(p.clone());
+			}
+			previous.add(f);
+		}
+		l.anims.get(27).get(0).addAll(pads(2, 1)); // VIP item pictures: piece 2 moves up 1
+	}
+
 	static int rx(double v) {
 		return (int) Math.round(v * SX);
 	}
@@ -228,8 +407,9 @@ public class HdGen {
 		int x = 0, y = bottom + 1, row = 0;
 		for (int k = 1; k < ins.length; k += 2) {
 			for (int[] r : (List<int[]>) ins[k]) {
-				if (r.length == 5) {
-					int w = Math.max(1, cx(r[2] / K)), hh = Math.max(1, cy(r[3] / K));
+				if (r.length >= 5) {
+					int w = (r.length == 7) ? r[5] : Math.max(1, cx(r[2] / K));
+					int hh = (r.length == 7) ? r[6] : Math.max(1, cy(r[3] / K));
 					if (x + w > cx(1024)) {
 						x = 0;
 						y += row + 1;
@@ -362,7 +542,7 @@ public class HdGen {
 		for (List<int[]> c : l.cols) {
 			for (int i = 0; i < c.size(); i++) {
 				int[] r = c.get(i);
-				if (r.length == 5) { // a small frame; in collection 0 (boxes and points) only its size
+				if (r.length >= 5) { // a small or sized frame; in collection 0 (boxes and points) only its size
 					c.set(i, placed.getOrDefault(r, new int[] { 0, 0, sx(r[2]), sy(r[3]) }));
 				} else {
 					c.set(i, new int[] { rx(r[0]), ry(r[1]), cx(r[2]), cy(r[3]) });

@@ -775,6 +775,17 @@ public final class Loader {
 	}
 
 	/**
+	 * X, Y of animation entry i of menu num (0, 0 when the menu has no such entry).
+	 */
+	public static int[] getMenuAnimPos(int num, int i) {
+		menu m = menuki[num];
+		if ((m.menuAnim == null) || (i >= m.menuAnim.length)) {
+			return new int[2];
+		}
+		return new int[] { m.menuAnim[i].X, m.menuAnim[i].Y };
+	}
+
+	/**
 	 * Rectangles are {left, top, right, bottom}. Returns their overlap, or null when they only
 	 * touch or do not meet.
 	 */

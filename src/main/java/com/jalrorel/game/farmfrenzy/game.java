@@ -711,14 +711,16 @@ public class game extends ScreenCanvas implements Runnable {
 		return (r != null) && (x >= r[0]) && (y >= r[1]) && (x < r[0] + r[2]) && (y < r[1] + r[3]);
 	}
 
-	// Menu animations are placed at the origin with screen positions in their pieces; entries
-	// drawn shifted by correctStageX are tested with the same shift, those Loader.drawMenu draws
-	// at 1.5x in HD (scaledEntry) at 1/1.5 of the point.
+	// Menu animations are drawn at their entry's place (the origin, but for the HD main buttons
+	// and options rows) with the pieces' positions added; entries drawn shifted by correctStageX
+	// are tested with the same shift, those Loader.drawMenu draws at 1.5x in HD (scaledEntry) at
+	// 1/1.5 of the point.
 	private static boolean hitEntry(int i, int x, int y, int shift) {
 		if ((animModel == null) || (i >= animModel.length)) {
 			return false;
 		}
-		return touchEntry(animModel[i], x, y, shift) != -1;
+		int[] e = Loader.getMenuAnimPos(numMenu, i);
+		return touchEntry(animModel[i], x - e[0], y - e[1], shift) != -1;
 	}
 
 	// the piece of a menu entry's animation under the point, -1 for none
@@ -996,6 +998,10 @@ public class game extends ScreenCanvas implements Runnable {
 	}
 
 	private void optionAction(int k) {
+		if (dConst.NADOSCALE && ((k == 1) || (k == 3))) {
+			// correctMnStage15 puts the sound effects' text on row 3 (entry 7) and the music's on row 1
+			k = 4 - k;
+		}
 		switch (k) {
 			case 0:
 				isSelectLanguage = true;
@@ -1417,8 +1423,7 @@ public class game extends ScreenCanvas implements Runnable {
 
 	/**
 	 * Loader.init wipes the previous tables, so a layout is read again only when the file or
-	 * the mode changes; the menu layout gets its stage's fixes once per load, as the map's do
-	 * (stage 15's, correctMnStage15/ColB, wait for an HD menu layout made for them).
+	 * the mode changes; the menu layout gets its stage's fixes once per load, as the map's do.
 	 */
 	private static void loadLayout(String file, int m) {
 		if ((mode != m) || !file.equals(layout)) {
@@ -1431,6 +1436,9 @@ public class game extends ScreenCanvas implements Runnable {
 					Loader.correctMn14();
 				} else if (dConst.STAGE == 12) {
 					Loader.correctMnStage12();
+				} else if (dConst.STAGE == 15) {
+					Loader.correctMnStage15();
+					Loader.correctMnStage15ColB();
 				}
 			}
 		}

@@ -108,6 +108,8 @@ public class HdTest {
 	public void aTouchOnTheScreenReachesTheGameAtItsCanvasPosition() throws Exception {
 		game g = new game(null);
 		Loader.init(game.MENU_FILE, ScreenCanvas.MODE_MENU);
+		Loader.correctMnStage15(); // as game.loadLayout loads it at stage 15
+		Loader.correctMnStage15ColB();
 		game.numMenu = 0;
 		game.openMenu[0] = 4;
 		// the play button (menu 0 entry 11, animation 7), which Loader.drawItemMenu draws at 1.5x
@@ -117,7 +119,8 @@ public class HdTest {
 		kadr k = ((kadr[][][]) field("animaca"))[7][0][0];
 		int[] p = Loader.getPosFromAnimation(7, 0, 0, 0)[0];
 		eleColl r = Loader.collekcii[k.sCol][k.sNum];
-		int x = (p[0] + r.DX / 2) * 3 / 2, y = (p[1] + r.DY / 2) * 3 / 2;
+		int[] e = Loader.getMenuAnimPos(0, 11);
+		int x = e[0] + (p[0] + r.DX / 2) * 3 / 2, y = e[1] + (p[1] + r.DY / 2) * 3 / 2;
 		g.pointerPressed(x * 1920 / 1280, y * 1080 / 752);
 		assertEquals(0, game.touch_flash);
 		// the middle of its unscaled place is off the drawn button
