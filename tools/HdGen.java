@@ -280,20 +280,16 @@ public class HdGen {
 				}
 			}
 		}
-		// the 7th text (640,667) is the label of the options' back button, and menu 10's text 0
-		// (110,690) of the players' one; the players' title goes to a 4th text
-		int back = copy(l, 14, false);
-		entry(l, 2, 14, back);
-		for (List<int[]> f : l.anims.get(back)) {
-			f.get(0)[2] = 560;
-			f.get(0)[3] = 650;
+		for (List<int[]> f : l.anims.get(5)) { // the options icon (drawn at 1.5x) above the grid
+			for (int[] p : f) {
+				p[3] -= 60;
+			}
 		}
-		add(l, 2, 2, new int[] { 1, 5, 640, 667, 17, 0, 255, 0 });
-		for (List<int[]> f : l.anims.get(44)) {
-			f.get(0)[2] = 30;
-		}
+		// the 7th text (640,667, under the options panel): the version; menu 10's text 0 (110,690):
+		// "Player", at the bottom left of the players screen; the players' title goes to a 4th text
+		add(l, 2, 2, new int[] { 1, 71, 640, 667, 17, 0, 255, 0 });
 		add(l, 10, 2, rec(l, 10, 2, 0).clone());
-		l.entries.set(start(l, 10, 2), new int[] { 1, 5, 110, 690, 17, 0, 255, 0 });
+		l.entries.set(start(l, 10, 2), new int[] { 1, 12, 110, 690, 17, 0, 255, 0 });
 		// dialog: the caption, 17 texts drawMyDial never draws (id 5), then the body
 		int[] body = rec(l, 3, 2, 1);
 		l.entries.set(start(l, 3, 2) + 1, new int[] { 1, 5, 640, 94, 17, 0, 255, 0 });
