@@ -270,8 +270,8 @@ public class HdGen {
 			t[2] = 640;
 			t[3] = 197 + 80 * k;
 		}
-		// options rows at their entries (the fix's grid); its text 2 (sound effects) goes to entry 7
-		// and text 4 (music) to entry 8, so game.optionAction swaps those rows' actions in HD
+		// options rows at their entries (the fix's grid: text 2, sound effects, on entry 7, text 4,
+		// music, on entry 8)
 		for (int a = 16; a <= 20; a++) {
 			for (List<int[]> f : l.anims.get(a)) {
 				for (int[] p : f) {

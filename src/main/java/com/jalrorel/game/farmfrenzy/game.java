@@ -779,7 +779,7 @@ public class game extends ScreenCanvas implements Runnable {
 
 	// Options rows (touch_flash 0..4: language, sound effects, vibration, music, profile) and
 	// the menu 2 entries drawing them.
-	private static final int[] OPTION_ENTRY = { 6, 8, 11, 7, 12 };
+	private static final int[] OPTION_ENTRY = { 6, 7, 11, 8, 12 };
 
 	/**
 	 * The item under the point on the current menu screen: main-menu button k (0..5), option
@@ -998,10 +998,6 @@ public class game extends ScreenCanvas implements Runnable {
 	}
 
 	private void optionAction(int k) {
-		if (dConst.NADOSCALE && ((k == 1) || (k == 3))) {
-			// correctMnStage15 puts the sound effects' text on row 3 (entry 7) and the music's on row 1
-			k = 4 - k;
-		}
 		switch (k) {
 			case 0:
 				isSelectLanguage = true;
