@@ -258,6 +258,8 @@ public class HdGen {
 			scenery.add(scenery.get(k));
 			scenery.set(k, new int[] { 0, 0, 473, y[k] });
 		}
+		// no stage shift in HD: the scenery goes back to entry 0, under the title and balloon (entry 1)
+		Collections.swap(l.entries, start(l, 0, 1), start(l, 0, 1) + 2);
 		int[] button = { 11, 10, 12, 14, 13, 15 }; // play, no limit, options, about, awards, records/help
 		int[] text = { 0, 5, 6, 3, 2, 4 }; // their texts (1 and 6 change places: the fix's 1 is Options)
 		int[] title = rec(l, 0, 2, 1).clone();
