@@ -139,10 +139,15 @@ final class Device {
 			throw new AssertionError("no sound question");
 		}
 		tap(295, 325);
-		if (!idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0 && !game.myDialNew
-				&& game.openMenu[5] == 4, 10000)) {
+		if (!idleUntil(Device::mainMenuOpen, 10000)) {
 			throw new AssertionError("no main menu");
 		}
+	}
+
+	/** The main menu shows, no question over it, its buttons all open. */
+	static boolean mainMenuOpen() {
+		return ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0 && !game.myDialNew
+				&& game.openMenu[5] == 4;
 	}
 
 	/** Presses a button of the showing Android dialog; any thread. Returns false if none shows in time. */
@@ -256,8 +261,7 @@ final class Device {
 			e.getKey().set(null, copy(e.getValue()));
 		}
 		launch(ShadowScreen.screen.getWidth(), ShadowScreen.screen.getHeight(), null);
-		if (!idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0 && !game.myDialNew
-				&& game.openMenu[5] == 4, 20000)) {
+		if (!idleUntil(Device::mainMenuOpen, 20000)) {
 			throw new AssertionError("no main menu");
 		}
 	}

@@ -21,8 +21,7 @@ public class MenuStageTest {
 		assertTrue(Device.idleUntil(() -> game.myDialNew && game.iMyDialNew == 16, 20000));
 		assertEquals(11, dConst.STAGE);
 		Device.tap(322, 325);
-		assertTrue(Device.idleUntil(() -> ScreenCanvas.mode == ScreenCanvas.MODE_MENU && game.numMenu == 0
-				&& !game.myDialNew && game.openMenu[5] == 4, 10000));
+		assertTrue(Device.idleUntil(Device::mainMenuOpen, 10000));
 		// Loader.correctMn11 moves the scenery's bush (animation 0, piece 7, 80x40 at the right
 		// of the 800-wide design) right by 854 - 800, to the screen's right edge
 		assertEquals(720 + 54, Loader.getPosFromAnimation(0, 0, 0, 0)[7][0]);
