@@ -146,7 +146,7 @@ public class AndroidExtendedGraphics extends Graphics {
      */
     //-----------------------------------------------------------------------------
     public void setColorRGBA(int RGBA) {
-        paint.setColor(((RGBA >>> 8) & 0xFFFFFF) | (RGBA & 0xFF));
+        paint.setColor(((RGBA >>> 8) & 0xFFFFFF) | ((RGBA & 0xFF) << 24));
     } //setColorRGBA
 
     /**
@@ -159,8 +159,8 @@ public class AndroidExtendedGraphics extends Graphics {
      */
     //-----------------------------------------------------------------------------
     public void setColorRGBA(int red, int green, int blue, int alpha) {
-        paint.setColor(((alpha & BYTE_MASK) << 24) | ((green & BYTE_MASK) << 16) |
-                ((blue & BYTE_MASK) << 8) | ((red & BYTE_MASK) << 0));
+        paint.setColor(((alpha & BYTE_MASK) << 24) | ((red & BYTE_MASK) << 16) |
+                ((green & BYTE_MASK) << 8) | ((blue & BYTE_MASK) << 0));
     } //setColorRGBA
 
     /*************************************************************************************
