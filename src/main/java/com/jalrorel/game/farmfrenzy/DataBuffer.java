@@ -192,9 +192,10 @@ public class DataBuffer
 	*/
 	public String	readString ()
 	{
-		// An empty or null stored string makes readArray return null, and new String(null) then
-		// throws.
-		return new String (readArray ());
+		// An empty or null stored string makes readArray return null, which reads back as an
+		// empty string.
+		byte[] bytes = readArray ();
+		return bytes == null ? "" : new String (bytes);
 	}
 
 /* Write section */
