@@ -185,6 +185,8 @@ public class DefaultGUI implements GUI {
 		}
 
 		Window window = new Window(Window.TYPE_ASYNC_IMAGE, null, null, asyncImage, listener, onClickListener);
+		window.setPosition(x, y, anchor);
+		window.refresh();
 		addDrawable(window);
 		return window;
 	}
@@ -195,6 +197,8 @@ public class DefaultGUI implements GUI {
 		}
 
 		Window window = new Window(Window.TYPE_ASYNC_IMAGE, null, null, asyncImage, listener, onClickListener);
+		window.setPosition(x, y, anchor);
+		window.refresh();
 		addDrawable(window);
 		return window;
 	}
@@ -454,8 +458,14 @@ public class DefaultGUI implements GUI {
 						synchronized (pos) {
 							// The bounds are inclusive, and the listener gets the tap position
 							// relative to the image's top-left.
-							if (x >= pos[POS_IND_X] && y >= pos[POS_IND_Y] && x <= pos[POS_IND_X] + ai.getWidth() && y <= pos[POS_IND_Y] + ai.getHeight()) {
-								onClickListener.onResult(new int[] {x - pos[POS_IND_X], y - pos[POS_IND_Y]});
+							int left = pos[POS_IND_X];
+							int top = pos[POS_IND_Y];
+							final int a = pos[POS_IND_A];
+							// Anchor bits: 1 horizontal centre, 8 right, 2 vertical centre, 32 bottom.
+							if ((a & 1) != 0) left -= ai.getWidth() / 2; else if ((a & 8) != 0) left -= ai.getWidth();
+							if ((a & 2) != 0) top -= ai.getHeight() / 2; else if ((a & 32) != 0) top -= ai.getHeight();
+							if (x >= left && y >= top && x <= left + ai.getWidth() && y <= top + ai.getHeight()) {
+								onClickListener.onResult(new int[] {x - left, y - top});
 							}
 						}
 					}
@@ -646,14 +656,17 @@ public class DefaultGUI implements GUI {
 					onResultListener.onResult(oCloseResult);
 				}
 
-				synchronized (RUN_SYNC) {
-					// Windows restore their previous screen only in LIFO order: a window waits
-					// until the windows opened above it have closed.
-					while (currentWindow != this) {
-						Utils.sleep(15);
+				// Windows restore their previous screen only in LIFO order: a window waits
+				// until the windows opened above it have closed.
+				while (true) {
+					synchronized (RUN_SYNC) {
+						if (currentWindow == this) {
+							display.setCurrent(prevDisplayable);
+							currentWindow = prevWindow;
+							break;
+						}
 					}
-					display.setCurrent(prevDisplayable);
-					currentWindow = prevWindow;
+					Utils.sleep(15);
 				}
 			}
 		}
