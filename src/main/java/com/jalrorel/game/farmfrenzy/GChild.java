@@ -379,11 +379,15 @@ public class GChild {
 				// first position in sequence
 				newIndex = 0;
 			} else if (orderIndex == ORDER_INDEX_BEFORE) {
-				// ORDER_INDEX_BEFORE puts this child at the master's current position. If the
+				// ORDER_INDEX_BEFORE puts this child directly before the master. If the
 				// master is not in the container, newIndex stays -3 and the reorder below is
 				// skipped.
 				if (children.contains(masterOrderIdx)) {
 					newIndex = children.getItemObjectIndexes(masterOrderIdx)[0];					
+					int idxSelf = children.getSequence().indexOf(this);
+					if (idxSelf > -1 && idxSelf < newIndex) {
+						newIndex--;
+					}
 				}
 			} else if (orderIndex == ORDER_INDEX_AFTER) {
 				// ORDER_INDEX_AFTER puts this child one slot after the master, or on top when the
@@ -397,6 +401,10 @@ public class GChild {
 					} else {
 						// one position after "master" 
 						newIndex = idxMaster+1;
+						int idxSelf = children.getSequence().indexOf(this);
+						if (idxSelf > -1 && idxSelf < idxMaster) {
+							newIndex--;
+						}
 					}
 				}
 			}
