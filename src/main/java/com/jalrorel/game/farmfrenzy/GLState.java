@@ -20,10 +20,9 @@ public class GLState {
     };
 
     /**
-     * The enable flags are static, so all instances share one snapshot; a second save overwrites
-     * the first instance's flags.
+     * The enable flags belong to each instance, so every instance keeps its own snapshot.
      */
-    private static final boolean[] bGL_STATES = new boolean[GL_STATES.length];
+    private final boolean[] bGL_STATES = new boolean[GL_STATES.length];
 
     private static final int[] GL_CLIENT_STATES = new int[]{
         GL10.GL_COLOR_ARRAY,
@@ -32,7 +31,7 @@ public class GLState {
         GL10.GL_VERTEX_ARRAY,
     };
 
-    private static final boolean[] bGL_CLIENT_STATES = new boolean[GL_CLIENT_STATES.length];
+    private final boolean[] bGL_CLIENT_STATES = new boolean[GL_CLIENT_STATES.length];
 
     private int[] GL_VIEWPORT = new int[4];
     private int GL_MATRIX_MODE = 0;
