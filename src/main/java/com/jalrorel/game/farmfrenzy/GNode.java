@@ -148,6 +148,7 @@ public class GNode implements GMessageTransferNode, IResizeable {
             if (this.parent != null) {
                 this.parent.receiveMessage(msg);
             } else {
+                msg.ascending = false;
                 this.sendDescendingMessage(msg, true);
             }
         } else {
@@ -273,7 +274,7 @@ public class GNode implements GMessageTransferNode, IResizeable {
 
         while (enumChildren.hasMoreElements()) {
             GChild child = (GChild) enumChildren.nextElement();
-            if (child != null) {
+            if (child != null && child.node.isVisible()) {
                 child.processLayout();
                 int childX = child.x;
                 int childY = child.y;
@@ -314,7 +315,7 @@ public class GNode implements GMessageTransferNode, IResizeable {
             }
 
             if (needsResize) {
-                this.onResize(this.bgImage.getWidth(), this.bgImage.getHeight());
+                this.onResize(Math.max(this.width, this.bgImage.getWidth()), Math.max(this.height, this.bgImage.getHeight()));
             }
         }
 
