@@ -105,6 +105,8 @@ public class GText
 		
 		this.width = width;
 		this.height = height;
+		this.z = x + width;
+		this.w = y + height;
 	};
 	
 	
