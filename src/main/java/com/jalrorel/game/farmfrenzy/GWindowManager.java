@@ -158,11 +158,11 @@ public class GWindowManager extends Canvas
 		
 		pointerPressedX = x; 
 		pointerPressedY = y; 
-		// Stack order is searched from the bottom, so the first visible window hit receives the
+		// Stack order is searched from the top, so the topmost visible window hit receives the
 		// press.
-		for (Enumeration en = windowStack.elements(); en.hasMoreElements(); )
+		for (int i = windowStack.size() - 1; i >= 0; i--)
 		{ 
-			GWindow window = (GWindow)en.nextElement();
+			GWindow window = (GWindow)windowStack.elementAt(i);
 			if (!window.isVisible()) continue;
 			
 			int l = window.getX();
@@ -194,9 +194,9 @@ public class GWindowManager extends Canvas
 		// A release with no earlier press that reached a node is ignored.
 		if (lastMessage == null || pointerPressedRecipient == null) return;
 		
-		for (Enumeration en = windowStack.elements(); en.hasMoreElements(); )
+		for (int i = windowStack.size() - 1; i >= 0; i--)
 		{ 
-			GWindow window = (GWindow)en.nextElement();
+			GWindow window = (GWindow)windowStack.elementAt(i);
 			if (window.isVisible() && YCUtils.pointInRect(x, y, window.getX(), window.getY(), window.getWidth(), window.getHeight()))
 			{
 				GMessage msg = new GMessage(this, window, pointerPressedRecipient, false, 2, x - window.getX(), y - window.getY(), 0);
@@ -233,8 +233,8 @@ public class GWindowManager extends Canvas
 		// point after that; any other last message stops the drag.
 		if (lastMessage.type == 1)
 		{
-			dx = x - pointerPressedX;
-			dy = y - pointerPressedY;	
+			dx = x + vx - pointerPressedX;
+			dy = y + vy - pointerPressedY;	
 		}	
 		else
 		if (lastMessage.type == 3)
