@@ -112,7 +112,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The surface is gone, so drawing stops; the thread keeps looping idle until the surface
 		// is created again.
-		pause();
+		synchronized (anim.lock) {
+			pause();
+		}
 	}
 
 	/**
@@ -144,9 +146,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback{
 					Canvas c = null;
 					synchronized (lock) {						
 						try {
-							c = holder.lockCanvas(null);
-							gm.paint(c);
-							gm.handleEvent();
+							if (!isPause) c = holder.lockCanvas(null);
+							if (c != null) {
+								gm.paint(c);
+								gm.handleEvent();
+							}
 						} finally {
 							if (c != null) holder.unlockCanvasAndPost(c);
 						}
