@@ -127,7 +127,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 		// Vertical anchor: 16 = top, 32 = bottom
 		if ((anchor & 16) == 16)
 			y -= fontCurr.paint.ascent();
-		else if ((anchor & 32) == 32) y += fontCurr.paint.descent();
+		else if ((anchor & 32) == 32) y -= fontCurr.paint.descent();
 
 		// The font paint is separate from the shape paint, so the current colour is copied over on
 		// every call.
@@ -237,7 +237,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 
 			paint.setStyle(Paint.Style.STROKE);
 
-			canvas.drawArc(tmpRectF, startAngle, arcAngle, false, paint);
+			canvas.drawArc(tmpRectF, -startAngle, -arcAngle, false, paint);
 		}
 
 		if (image != null) image.bUpdated = true;
@@ -322,9 +322,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 		tmpRectF.set(x_src, y_src, x_src + width, y_src + height);
 
 		mtrxTransformMatrix.mapRect(tmpRectF);
-		// setScale replaces the whole matrix, so the transform filled in above does not reach the
-		// drawn bitmap. Only its mapped bounds are used for placement and clipping.
-		mtrxTransformMatrix.setScale(scaleX, scaleY, x_src, y_src);
+		// The scale is applied after the transform, around the transformed region's top-left
+		// corner, so both reach the drawn bitmap.
+		mtrxTransformMatrix.postScale(scaleX, scaleY, tmpRectF.left, tmpRectF.top);
 		mtrxTransformMatrix.postTranslate(x_dest - tmpRectF.left, y_dest - tmpRectF.top);
 
 		canvas.save(android.graphics.Canvas.CLIP_SAVE_FLAG);
@@ -344,9 +344,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 
 		paint.setStyle(Paint.Style.FILL);
 
-		// The angle is offset by 180 and its sign is flipped to turn the caller's angle convention
+		// The signs of both angles are flipped to turn the caller's angle convention
 		// into Canvas.drawArc's.
-		canvas.drawArc(tmpRectF, startAngle + 180, -arcAngle, true, paint);
+		canvas.drawArc(tmpRectF, -startAngle, -arcAngle, true, paint);
 
 		if (image != null) image.bUpdated = true;
 	}
@@ -358,6 +358,8 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRoundRect(tmpRectF, arcWidth, arcHeight, paint);
+
+		if (image != null) image.bUpdated = true;
 	}
 
 	@Override
@@ -372,12 +374,16 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawPath(tmpPath, paint);
+
+		if (image != null) image.bUpdated = true;
 	}
 
 	@Override
 	public void drawARGB(int a, int r, int g, int b) throws ArrayIndexOutOfBoundsException, NullPointerException
 	{
 		canvas.drawARGB(a, r, g, b);
+
+		if (image != null) image.bUpdated = true;
 	}
 
 	@Override
@@ -386,5 +392,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics
 	{
 		// With a null paint, pixels are drawn without the current colour, alpha or style.
 		canvas.drawBitmap(rgbData, offset, scanlength, x, y, width, height, processAlpha, null);
+
+		if (image != null) image.bUpdated = true;
 	}
 }
