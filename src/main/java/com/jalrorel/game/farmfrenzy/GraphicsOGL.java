@@ -403,9 +403,9 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			ch = str.charAt(i);
 			rect = fontMap.get(ch);
 			if (rect != null) {
-				// The caller's anchor is passed on to each glyph, so it is applied once more per
-				// glyph as well. Characters missing from the atlas are skipped and take no width.
-				drawRegion(imgFont, rect[0], rect[1], rect[2], rect[3], 0, inc_x, y, anchor);
+				// Each glyph is drawn from its top-left corner, since the anchor was already applied
+				// to the whole string. Characters missing from the atlas are skipped and take no width.
+				drawRegion(imgFont, rect[0], rect[1], rect[2], rect[3], 0, inc_x, y, 20);
 				inc_x += rect[2];
 			}
 		}
@@ -919,11 +919,9 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		gl.glDisable(GL10.GL_SCISSOR_TEST);
 		
 		gl.glClearColor(0.0f, 0.0f, 0.0f, 1);
-		gl.glEnable(GL10.GL_CULL_FACE);
+		gl.glDisable(GL10.GL_CULL_FACE);
 		gl.glShadeModel(GL10.GL_SMOOTH);
-		// Clockwise front faces with culling on. The quad vertex orders and fillRoundRect's
-		// reversed vertex order are wound clockwise in this y-down space, so other windings would
-		// be culled.
+		// Clockwise front faces. Culling is off, so triangles of either winding are drawn.
 		gl.glFrontFace(GL10.GL_CW); 
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glDisable(GL10.GL_LIGHTING);
@@ -976,19 +974,18 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			currentOffset = bufferPointer;
 			textureWidth = image.texWidth;
 			textureHeight = image.texHeight;
-			for (int i=0; i<6; ++i) {
-				GEOMETRY[bufferPointer+i] = (arr[i]<<PRESISION);
+			for (int i=0; i<BUFFER_STEP; ++i) {
+				GEOMETRY[bufferPointer+i] = (arr[i<6 ? i : (i&1)]<<PRESISION);
 			}
 			final int deltaX = (x_src-x_dest);
 			final int deltaY = (y_src-y_dest);
-			for (int j=0; j<6; j+=2) {
-				TEXTURES[bufferPointer+j+0] = (((arr[j+0]+deltaX)<<PRESISION)/textureWidth);
-				TEXTURES[bufferPointer+j+1] = (((arr[j+1]+deltaY)<<PRESISION)/textureHeight);
+			for (int j=0; j<BUFFER_STEP; j+=2) {
+				TEXTURES[bufferPointer+j+0] = (((arr[(j<6 ? j : 0)+0]+deltaX)<<PRESISION)/textureWidth);
+				TEXTURES[bufferPointer+j+1] = (((arr[(j<6 ? j : 0)+1]+deltaY)<<PRESISION)/textureHeight);
 			}
 			
-			// The step is 12 although only 6 slots per array are written, so every other half-step
-			// is stale. draw() copies count * 12 ints but renders count * 6 vertices, so it reads
-			// triangles from the written and the unwritten halves alike.
+			// The step is 12 and draw() renders count * 6 vertices, so the second half of each
+			// entry holds the first vertex three times, a degenerate triangle that draws nothing.
 			bufferPointer += BUFFER_STEP;
 			
 			return currentOffset;
