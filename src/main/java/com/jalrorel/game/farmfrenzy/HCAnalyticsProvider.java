@@ -237,6 +237,8 @@ public class HCAnalyticsProvider implements Runnable
 	{
 		// save and load lock on RMS_NAME, so a read and a write of the stored record never
 		// overlap.
+		synchronized (EVENTS)
+		{
 		synchronized (RMS_NAME)
 		{
 			try
@@ -271,6 +273,7 @@ public class HCAnalyticsProvider implements Runnable
 			{
 				if (MidletAppConfig.DEBUG) Utils.debug_print("!!! HCAnalytics save error", true, th); else th.printStackTrace();
 			}
+		}
 		}
 	}
 
