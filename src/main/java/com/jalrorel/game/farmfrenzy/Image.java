@@ -61,6 +61,7 @@ public class Image
             
             if (is != null) {
                 bitmap = BitmapFactory.decodeStream(is);
+                try { is.close(); } catch (IOException ignored) {}
                 if (bitmap != null) {
                     ret_val = true;
                     bUpdated = true;
@@ -125,7 +126,11 @@ public class Image
 		else
 		    image = new Image();
 
-		image.bitmap = BitmapFactory.decodeStream(is);
+		try {
+		    image.bitmap = BitmapFactory.decodeStream(is);
+		} finally {
+		    is.close();
+		}
         if (image.bitmap == null)
             throw new IOException("can't create bitmap");
         // With OpenGL on, the file list is ignored and only an ARGB_4444 texture config triggers
