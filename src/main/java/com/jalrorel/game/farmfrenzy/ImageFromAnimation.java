@@ -30,9 +30,9 @@ public class ImageFromAnimation extends GImage {
 			frameid = 0;
 		} else if (YCAnimation.getFrameCount(animID) - 1 < frameid)
 		{
-			// Divides by frame count minus 1, so the last frame is never reached by wrapping; e.g.
-			// 5 frames and param 6 give 6 % 4 = 2.
-			frameid = (frameid % (YCAnimation.getFrameCount(animID) -1));
+			// Wraps by the frame count; e.g.
+			// 5 frames and param 6 give 6 % 5 = 1.
+			frameid = (frameid % YCAnimation.getFrameCount(animID));
 		}
 	
 		YCAnimation.drawFrame(graphics, x, y, animID, frameid);
