@@ -119,12 +119,11 @@ class ImagePack {
         try {
             // signature and IHDR, plus the PLTE and tRNS chunk headers
             int iHeaderSize = 8 + 25 + 8 + 8;
-            // A negative palette index throws here, and the catch returns null, so colour type 6
-            // is never reached through this path.
-            if (this.baPLTE[this.baPal[nImg]] != null) {
+            // A negative palette index selects colour type 6, so no palette chunk sizes are added.
+            if (this.baPal[nImg] >= 0 && this.baPLTE[this.baPal[nImg]] != null) {
                 iHeaderSize += this.baPLTE[this.baPal[nImg]].length;
             }
-            if (this.baTRNS[this.baPal[nImg]] != null) {
+            if (this.baPal[nImg] >= 0 && this.baTRNS[this.baPal[nImg]] != null) {
                 iHeaderSize += this.baTRNS[this.baPal[nImg]].length;
             }
             // Header size plus the IDAT data, its 8 bytes of length and type, and the 12-byte IEND
