@@ -1081,7 +1081,7 @@ public final class Loader {
 						// either, it loses one character at a time until it fits.
 						if (len > carry) {
 							String tmp;
-							while (len > carry) {
+							while (len > carry && n_end > n_start + 1) {
 								tmp = s.substring(n_start, n_end);
 								if (tmp.startsWith("~") || tmp.startsWith("|")) {
 									n_start++;
@@ -2010,8 +2010,12 @@ public final class Loader {
 		}
 		// Key bindings are copied from the menu only once per menu change.
 		if (isKey) {
-			for (int i = 0; i < 10; i++) {
-				key[i] = menuki[num].uprav[i];
+			if (menuki[num].uprav != null) {
+				for (int i = 0; i < 10; i++) {
+					key[i] = menuki[num].uprav[i];
+				}
+			} else {
+				key[8] = 255;
 			}
 			isKey = false;
 		}
@@ -3522,7 +3526,7 @@ public final class Loader {
 
 						if (len > carry) {
 							String tmp;
-							while (len > carry) {
+							while (len > carry && n_end > n_start + 1) {
 								tmp = s.substring(n_start, n_end);
 								if (tmp.startsWith("~") || tmp.startsWith("|")) {
 									n_start++;
