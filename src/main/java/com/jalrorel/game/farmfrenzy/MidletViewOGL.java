@@ -70,7 +70,7 @@ public class MidletViewOGL extends MidletView {
 			// If a previous frame is still pending, wait until the GL thread releases it before
 			// handing over the next one.
 			synchronized(drawThreadRunnable.oDrawWaiter) {
-				if(drawThreadRunnable.bDraw) {
+				if(drawThreadRunnable.bRun && drawThreadRunnable.bDraw) {
 					try {
 						drawThreadRunnable.oDrawWaiter.wait();
 					} catch(Exception ignored) {
@@ -87,7 +87,7 @@ public class MidletViewOGL extends MidletView {
 			}
 			synchronized(drawThreadRunnable.oDrawWaiter) {
 				// The flag check avoids waiting forever when the GL thread has already notified.
-				if(!drawThreadRunnable.bMainThreadContinue) {
+				if(drawThreadRunnable.bRun && !drawThreadRunnable.bMainThreadContinue) {
 					try {
 						drawThreadRunnable.oDrawWaiter.wait();
 					} catch(Exception ignored) {
@@ -140,6 +140,13 @@ public class MidletViewOGL extends MidletView {
 				GraphicsOGL.init(getHolder(), iWidth, iHeight);
 			} catch (Throwable e) {
 				System.out.println("!!!!! V O T");
+				synchronized(oDrawWaiter) {
+					bRun = false;
+					canvas = null;
+					bDraw = false;
+					bMainThreadContinue = true;
+					oDrawWaiter.notifyAll();
+				}
 				return;
 			}
 			GraphicsOGL.bNeedReinitGL = false;
@@ -163,12 +170,16 @@ public class MidletViewOGL extends MidletView {
 
 	    		if(GraphicsOGL.bNeedReinitGL) {
 	    			GraphicsOGL.destroy();
-	    			GraphicsOGL.init(getHolder(), iWidth, iHeight);
+	    			try {
+	    				GraphicsOGL.init(getHolder(), iWidth, iHeight);
+	    			} catch (Throwable e) {
+	    				bRun = false;
+	    			}
 	    			GraphicsOGL.bNeedReinitGL = false;
 	    		}
 	    		synchronized(this) {
 	    			// Sleeps until draw posts a frame or destroy clears bRun.
-	    			if(!bDraw) {
+	    			if(!bDraw && bRun) {
 	    				try {
 	    					wait();
 	    				} catch(InterruptedException ignored) {
@@ -188,6 +199,7 @@ public class MidletViewOGL extends MidletView {
 		    			}
 	    				GraphicsOGL.endPaint();
 					}
+	    		} catch(RuntimeException ignored) {
 	    		} finally {
 	    		    // Whether or not paint throws, the frame slot is cleared and the waiter is
 	    		    // released.
