@@ -55,8 +55,8 @@ public class NewsFeed implements IDownloadable {
                 while (true) {
                     // element attrs: type
                     xml.require(KXmlParser.START_TAG, null, "item"); // item element
-                    // Items without exactly one type attribute are skipped, but a skipped item
-                    // with children fails the end-tag check and stops parsing.
+                    // Items without exactly one type attribute, or of an unknown type, are
+                    // skipped together with their children.
                     if (xml.getAttributeCount() == 1) {
                         String aname = xml.getAttributeName(0);
                         String avalue = xml.getAttributeValue(0);
@@ -72,6 +72,8 @@ public class NewsFeed implements IDownloadable {
                             }
                         }
                     }
+                    if (xml.getEventType() == KXmlParser.START_TAG)
+                        xml.skipSubTree();
                     xml.require(KXmlParser.END_TAG, null, "item"); // item end
                     if (xml.nextTag() == KXmlParser.END_TAG)
                         break;
