@@ -45,9 +45,9 @@ public class NewsPage extends GNode implements IRenderable, IResizeable {
 		
 		g.setColor(bgColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		// The border image is tiled down the left edge at x = 0 until the whole current height is
-		// covered.
-		for (i = 0; i < getHeight(); i += rightBorder.getHeight()) {
+		// When set, the border image is tiled down the left edge at x = 0 until the whole current
+		// height is covered.
+		for (i = 0; rightBorder != null && i < getHeight(); i += rightBorder.getHeight()) {
 			rightBorder.drawTo(g, 0, i, 0);
 		}
 		
@@ -162,9 +162,8 @@ public class NewsPage extends GNode implements IRenderable, IResizeable {
 			strCaption = news.title;
 		}
 		h = GText.getTextHeight(strCaption, fontCaption, getWidth());
-		// The caption text is gameName even when the height was measured from title, so with no
-		// gameName the height and the text differ.
-		caption = new GText(news.gameName, fontCaption, 16, 10, getWidth(), h + 10, 2);
+		// The caption text is the same string its height was measured from.
+		caption = new GText(strCaption, fontCaption, 16, 10, getWidth(), h + 10, 2);
 		
 		if (news.gameBanner != null && !news.gameBanner.equals("")) {
 			// The banner field keeps its previous value when the item has no banner URL.
