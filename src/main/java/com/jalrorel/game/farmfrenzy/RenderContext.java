@@ -10,6 +10,7 @@ public class RenderContext extends AbstractRenderContext {
 
   public RenderContext(Graphics g) {
     super(g);
+    androidExtendedGraphics = (AndroidExtendedGraphics)g;
   }
 
   @Override
