@@ -50,8 +50,9 @@ public abstract class Screen extends Displayable {
      * Handshake slot read by ScreenInternals.run(); it is reset to ACT_NONE in a finally block so
      * the waiting caller is always released.
      */
-    private byte runAction = ACT_NONE;
+    private volatile byte runAction = ACT_NONE;
     private Object runParam = null;
+    private final Object actionLock = new Object();
 
 
     /**
@@ -135,8 +136,8 @@ public abstract class Screen extends Displayable {
     // runs the action on the UI thread and waits until it is done
     protected final void action(final byte act, final Object param) 
     {
-        // runParam and runAction are not synchronized; two threads calling action() at once,
-        // outside the command locks, can overwrite each other's request.
+        synchronized (actionLock) {
+        // runParam and runAction are guarded by actionLock, so only one request uses them at a time.
         runAction = act;
         runParam = param;
         // Must not be called on the UI thread itself: that thread would wait here for a Runnable
@@ -159,6 +160,7 @@ public abstract class Screen extends Displayable {
             while (dialogScreen.isShowing()) {
                 SystemClock.sleep(10);
             }
+        }
         }
     }
 
