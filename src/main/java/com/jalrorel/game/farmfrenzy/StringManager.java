@@ -36,6 +36,7 @@ public class StringManager {
 					ch = in.readByte();
 					// CR ends the line; the following byte (LF) is skipped
 					if (ch == 13) {
+						s = "";
 						in.readByte();						
 						break;
 					}
@@ -78,7 +79,7 @@ public class StringManager {
 
 					if (index > -1) {
 						name = Str.substring(0, index);
-						value = Str.substring(index + 2, Str.length());
+						value = Str.substring(Math.min(index + 2, Str.length()), Str.length());
 						items.put(name, value);
 					}
 				}
