@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
@@ -89,7 +90,7 @@ public class TextField extends Item
 		//_______________________________________________________________________
 	}
 
-	protected EditText txtEdit = null;
+	protected volatile EditText txtEdit = null;
 	protected Button btnPhoneBook = null;
 	protected int iMaxSize = 0;
 	protected int iConstraints = 0;
@@ -319,6 +320,8 @@ public class TextField extends Item
 					// the free width.
 					LinearLayout ll = new LinearLayout(AppCtrl.context);
 					ll.setOrientation(LinearLayout.HORIZONTAL);
+					if (txtEdit.getParent() instanceof ViewGroup)
+						((ViewGroup) txtEdit.getParent()).removeView(txtEdit);
 					ll.addView(txtEdit, new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT,
@@ -330,6 +333,8 @@ public class TextField extends Item
 						btnPhoneBook.setText(" . . . ");
 						btnPhoneBook.setOnClickListener(internals);
 					}
+					if (btnPhoneBook.getParent() instanceof ViewGroup)
+						((ViewGroup) btnPhoneBook.getParent()).removeView(btnPhoneBook);
 
 					ll.addView(btnPhoneBook,
 						new LinearLayout.LayoutParams(
@@ -337,6 +342,7 @@ public class TextField extends Item
 						LayoutParams.WRAP_CONTENT));
 					view = ll;
 				}
+				break;
 			case URL:
 				iInputType |= InputType.TYPE_TEXT_VARIATION_URI;
 				break;
@@ -378,6 +384,8 @@ public class TextField extends Item
 		txtEdit.setFocusable(bEnabled);
 		txtEdit.setInputType(iInputType);
 
+		if (view == txtEdit && txtEdit.getParent() instanceof ViewGroup && txtEdit.getParent() != getView())
+			((ViewGroup) txtEdit.getParent()).removeView(txtEdit);
 		setMainView(view);
 	}
 	
