@@ -718,7 +718,7 @@ public class Loader {
                 }
                 String newStr = str.substring(0, startIndex);
                 int newW = game.imgFnt[numImg].stringWidth(newStr);
-                if (newW > w) {
+                if (newW > w && oldIndex > 0) {
                     game.imgFnt[numImg].drawString(g, str.substring(0, oldIndex - 1), xx, yy + currentY, anchor);
                     if (maxWidth < newW) {
                         maxWidth = newW;
@@ -892,7 +892,7 @@ public class Loader {
             if (isVis) {
                 cadrAnim[i] = drawAnimation(g, data[0], current, xx, data[2]);
             }
-            if (i >= 11 && game.openMenu[i - 11] != 0
+            if (num == 0 && i >= 11 && game.openMenu[i - 11] != 0
                     && game.openMenu[i - 11] < 4) {
                 cadrAnim[i] = drawAnimation(g, data[0],
                         game.openMenu[i - 11] + 1, xx, data[2]);
