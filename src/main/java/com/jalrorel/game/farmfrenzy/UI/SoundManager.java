@@ -68,6 +68,7 @@ public final class SoundManager implements MediaPlayer.OnErrorListener {
 			if (player.isPlaying()) {
 				player.pause();				
 			}
+			player.release();
 		}
 		player = null;
 	}
