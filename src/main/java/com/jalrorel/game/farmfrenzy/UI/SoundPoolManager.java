@@ -58,6 +58,7 @@ public class SoundPoolManager {
         
         	if (sID != null) {
         		for(int i = 0; i < sID.length; i++){
+        			if (sID[i] == -1) continue;
         			soundPoolMap.put(i, soundPool.load(context, sID[i], 1));
         			// Each sound is blocked for 1 s after loading, giving the load time to finish
         			// before play.
@@ -146,12 +147,14 @@ public class SoundPoolManager {
      * Only sounds still in cooldown are treated as playing and get the new volume.
      */
     public void updateVolume(){
+		if (soundPool == null) return;
 		for(int i = 0; i < sID.length; i++){
 			if (time[i] > 0) soundPool.setVolume(streamID[i], volume, volume);
 		}
     }
     
     public void stopAll(){
+		if (soundPool == null) return;
 		for(int i = 0; i < sID.length; i++){
 			if (time[i] > 0) {
 				soundPool.stop(streamID[i]);
