@@ -282,6 +282,7 @@ implements Runnable {
                             // count - 1 is the longest prefix taken as fitting.
                             for (count = 0; lineStart + count < text.length() && font.stringWidth(text.substring(lineStart, lineStart + count)) < width; ++count) {
                             }
+                            count = Math.max(count, 2);
                             String head = text.substring(lineStart, lineStart + (count - 1));
                             int pos = count - 1;
                             // Scans back from the end of that prefix for the last break char so
