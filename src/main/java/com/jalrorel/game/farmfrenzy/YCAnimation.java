@@ -82,7 +82,7 @@ public class YCAnimation
   
   /**
    * Reads name+packageId+".dat" for frame data and ".pak" for images. Loading package 0 resets the
-   * arrays to one slot, so package 0 must be loaded first and later ids need larger arrays.
+   * arrays to one slot, so package 0 must be loaded first; later ids grow the arrays as needed.
    */
   public static void load(String name, int packageId)
   {
@@ -145,6 +145,20 @@ public class YCAnimation
         
         YCImagePack imgPack = new YCImagePack(dis1);
         
+        if (packageId >= YCAnimation.animationData.length)
+        {
+          int oldLen = YCAnimation.animationData.length;
+          int[][][][] newData = new int[packageId + 1][][][];
+          byte[][][] newDelays = new byte[packageId + 1][][];
+          Image[][] newSprites = new Image[packageId + 1][];
+          System.arraycopy(YCAnimation.animationData, 0, newData, 0, oldLen);
+          System.arraycopy(YCAnimation.delays, 0, newDelays, 0, oldLen);
+          System.arraycopy(sprites, 0, newSprites, 0, oldLen);
+          YCAnimation.animationData = newData;
+          YCAnimation.delays = newDelays;
+          sprites = newSprites;
+          numAnimPackages = packageId + 1;
+        }
         YCAnimation.animationData[packageId] = animationData1;
         YCAnimation.delays[packageId] = delays;
         sprites[packageId] = imgPack.images;
@@ -320,11 +334,10 @@ public class YCAnimation
             int spriteId = val >> 23 & 0x1FF;
             
             int tx = val >> 13 & 0x3FF;
-            // Offsets here are read as value minus 512, while drawFrame uses a different wrap, so
-            // the two agree only for certain values.
-            int x = tx - 512;
+            // Offsets here use the same wrap as drawFrame.
+            int x = (tx > 512) ? -(1023 - tx) : tx;
             int ty = val >> 3 & 0x3FF;
-            int y = ty - 512;
+            int y = (ty > 512) ? -(1023 - ty) : ty;
             int transform = val & 0x7;
             
             int w = sprites[spriteId].getWidth();
