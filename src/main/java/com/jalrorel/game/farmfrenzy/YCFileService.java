@@ -20,11 +20,26 @@ public class YCFileService {
     public void initialize() { }
 
     /**
-     * Uses whatever store rms last referred to, so outside a public call it can find nothing and
-     * report false.
+     * Opens the store for the lookup, as the other public calls do, and reports false when the
+     * store cannot be read.
      */
-    public boolean doesRecordExist(String tag) {
-        return getRecordID(tag) != -1;
+    public synchronized boolean doesRecordExist(String tag) {
+        tag = validateRecName(tag);
+        boolean found = false;
+
+        try {
+            rms = RecordStore.openRecordStore("YourCraft",true, RecordStore.AUTHMODE_ANY,true);
+
+            found = getRecordID(tag) != -1;
+
+        } catch (Exception e) {
+            YCGameService.self.debug("doesRecordExist: " + e.getMessage());
+
+        } finally {
+            try {rms.closeRecordStore(); } catch (Exception again) {}
+        }
+
+        return found;
     }
 
     /**
@@ -283,7 +298,7 @@ public class YCFileService {
 
             // Checked before setRecord so an oversized write is reported with both sizes in the
             // message.
-            if (rms.getSizeAvailable() < dat2.length)
+            if (rms.getSizeAvailable() + rms.getRecordSize(id) < dat2.length)
                 throw new Exception("file is too big (" + dat2.length + " vs max = " + rms.getSizeAvailable() + ")");
 
             rms.setRecord(id, dat2, 0, dat2.length);
