@@ -82,6 +82,7 @@ public class YCGameService extends Thread {
         this.gameId = gameId;
         this.portId = portId;
         this.deviceId = deviceId;
+        this.userId = userId;
         this.gameVersion = gameVersion;
         this.language = language;
         this.additionalNews = additionalNews;
@@ -157,8 +158,8 @@ public class YCGameService extends Thread {
         filesystem = new YCFileService();
         filesystem.initialize();
 
-        // userId is passed while still -1, since login returns early until initialized is set at
-        // the end of run.
+        // userId is still the value given to initialize, since login returns early until
+        // initialized is set at the end of run.
         network = new YCNetworkService(gameId, gameVersion, portId, deviceId, userId, 1, language, additionalNews);
         network.start();
 
