@@ -27,6 +27,7 @@ public class YCImagePack
 	private byte[][]	baTRNS;
 	private byte[][]	baPLTEmod;
 	private byte[]		IDAT;
+	private byte[][]	baIDAT;
 	
 	
 	public YCImagePack( InputStream _is )
@@ -67,6 +68,7 @@ public class YCImagePack
 					baPal = new byte[ imagesNum ];
 					saWidth = new short[ imagesNum ];
 					saHeihgt = new short[ imagesNum ];
+					baIDAT = new byte[ imagesNum ][];
 					dis.readFully( baPal );
 					for( int i=0;i<imagesNum;i++ )
 					{
@@ -80,9 +82,9 @@ public class YCImagePack
 					for( int i=0;i<imagesNum;i++ )
 					{
 						len = readPackShort( dis );
-						// getImage reads the IDAT field, so it must be filled before the call and
-						// is dropped right after to free the compressed bytes.
-						IDAT = new byte[ len ];
+						// Each payload is kept in baIDAT so getImage can rebuild the image later;
+						// the IDAT field is only a scratch reference and is cleared after the call.
+						IDAT = baIDAT[ i ] = new byte[ len ];
 						dis.readFully( IDAT );
 						images[ i ] = getImage( i );
 						IDAT = null;
@@ -102,6 +104,7 @@ public class YCImagePack
 		if( _imageNum >= 0 )
 		{
 			final int imageSize;
+			final byte[] IDAT = baIDAT[ _imageNum ];
 			// Stored PLTE, tRNS and IDAT blocks each carry their chunk data followed by a 4-byte
 			// CRC, so each adds its length plus 8 for the length and type fields; e.g. a 48-byte
 			// palette with CRC plus a 100-byte IDAT with CRC gives 8+25+56+108+12 = 209 bytes.
