@@ -652,9 +652,9 @@ public final class YCPackFont {
 
                 // Symbol is valid
                 if (num != -1) {
-                    // The glyph that does not fit stays for the next line, but its index has
-                    // already been counted.
-                    if (tmpX + baXYW[num][2] > w) {
+                    // The glyph that does not fit stays for the next line unless the line is
+                    // still empty, but its index has already been counted.
+                    if (tmpX + baXYW[num][2] > w && tmpX > 0) {
                         break;
                     }
 
@@ -863,7 +863,7 @@ public final class YCPackFont {
 
                 // Symbol is valid
                 if (num != -1) {
-                    if (tmpX + baXYW[num][2] > w) {
+                    if (tmpX + baXYW[num][2] > w && tmpX > 0) {
                         break;
                     }
 
