@@ -313,7 +313,7 @@ public class YCUtils {
 
                         for (int n = 0; n < word.length(); n++) {
 
-                            if ( font.stringWidth(sub + word.charAt(n)) > pixelWidth) {
+                            if ( n > 0 && font.stringWidth(sub + word.charAt(n)) > pixelWidth) {
 
                                 words.setElementAt(sub + "-", i);
 
