@@ -358,7 +358,7 @@ public class HCLib {
 						String key = str.substring( 0, index );
 						// Assumes exactly one space after the colon; "a: b" gives the key "a" and
 						// the value "b".
-						String value = str.substring( index + 2, str.length() ); // skip ':' and ' '
+						String value = str.substring( Math.min( index + 2, str.length() ), str.length() ); // skip ':' and ' '
 						if( MidletAppConfig.DEBUG )
 							Utils.debug_print( "    Strings found prop: " + key + "\t=\t" + value, false );
 						boolean wrong_suff = false;
