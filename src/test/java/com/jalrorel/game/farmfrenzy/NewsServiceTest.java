@@ -109,4 +109,13 @@ public class NewsServiceTest {
 		touch(s, 420, 20, false);
 		assertFalse(s.newsWindow.isVisible());
 	}
+
+	@Test
+	public void anItemOfAnUnknownTypeIsSkippedAndTheNextItemsStillArrive() throws Exception {
+		Files.write(new File(feedDir.getRoot(), "news.xml").toPath(), ("<newsList><item type=\"poll\"><guid>3</guid></item>"
+				+ "<item type=\"news_new_game_1\"><guid>12</guid><title>Fair</title><pubDate>2024</pubDate>"
+				+ "<description>Come to the fair.</description></item></newsList>").getBytes(StandardCharsets.UTF_8));
+		start();
+		assertTrue(until(() -> YCGameService.network.getNumNews() == 1));
+	}
 }
