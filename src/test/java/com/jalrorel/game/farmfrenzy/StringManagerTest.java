@@ -26,4 +26,14 @@ public class StringManagerTest {
 		assertTrue(StringManager.isHELP);
 		assertFalse(StringManager.isRecordy);
 	}
+
+	@Test
+	public void aBlankLineAndAKeyWithAnEmptyValueKeepTheLinesAfterThem() {
+		String file = "T0: Play\r\n\r\nT1: Options\r\nT2:\r\nisHELP: 1";
+		StringManager.load(new ByteArrayInputStream(file.getBytes()), false);
+
+		assertEquals("Options", StringManager.getProperty("T1"));
+		assertEquals("", StringManager.getProperty("T2"));
+		assertTrue(StringManager.isHELP);
+	}
 }
