@@ -1217,7 +1217,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		private static final int D = 3;
 		/**
 		 * Vertex orders for the two triangles of a quad. Each rotation shifts the corner sequence
-		 * by one, so the fixed texture coordinates at lines 1318 to 1324 land rotated on screen.
+		 * by one, so the fixed texture coordinates at the end of add() land rotated on screen.
 		 */
 		private static final int[] ORDER_TRANS_NONE = new int[] {A, B, C, A, C, D};
 		private static final int[] ORDER_TRANS_ROT90 = new int[] {B, C, D, B, D, A};
@@ -1325,7 +1325,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			clipTexture = false;
 			// Clipping runs only when the clip is narrower than the full screen. The texture rect
 			// is mapped into the transformed orientation once, trimmed edge by edge in screen
-			// space, and mapped back by the inverse matrix at line 1306.
+			// space, and mapped back by currentMatrixes[MATRIX_INVERSE].
 			if(!clipRect.equals(screenRect)) {
 				if(positionRect.left < clipRect.left) {
 					if(!clipTexture) {
