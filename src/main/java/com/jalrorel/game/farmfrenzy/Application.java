@@ -423,7 +423,7 @@ public class Application extends Activity implements ActivityCompat.OnRequestPer
 						// dialog. setCancelable(false) keeps outside taps from closing it as well.
 						adb.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							@Override
-							public boolean onKey(android.content.DialogInterface arg0, int arg1, KeyEvent arg2) {
+							public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
 								return true;
 							}
 						});
@@ -551,7 +551,7 @@ public class Application extends Activity implements ActivityCompat.OnRequestPer
 
 							adb.setOnKeyListener(new DialogInterface.OnKeyListener() {
 								@Override
-								public boolean onKey(android.content.DialogInterface arg0, int arg1, KeyEvent arg2) {
+								public boolean onKey(android.content.DialogInterface dialog, int keyCode, KeyEvent event) {
 									return true;
 								}
 							});

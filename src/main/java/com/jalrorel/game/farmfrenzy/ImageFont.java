@@ -85,7 +85,7 @@ public final class ImageFont {
 					}
 				}
 				datainputstream.close();
-			} catch (Exception exception1) {
+			} catch (Exception e) {
 			}
 			// Glyph index in sFont matches the array index only while every readUTF string is a
 			// single character.
@@ -396,7 +396,7 @@ public final class ImageFont {
 					fontLetterWidth[i] = datainputstream.readByte();
 				}
 				datainputstream.close();
-			} catch (Exception exception1) {
+			} catch (Exception e) {
 			}
 			sFont = stringbuffer.toString();
 		} catch (Exception exception) {

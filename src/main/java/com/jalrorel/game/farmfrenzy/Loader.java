@@ -96,7 +96,7 @@ public final class Loader {
 			if (dis != null)
 				try {
 					dis.close();
-				} catch (IOException ioexception1) {
+				} catch (IOException e) {
 				}
 		}
 
