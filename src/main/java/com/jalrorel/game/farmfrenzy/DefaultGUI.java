@@ -67,7 +67,7 @@ public class DefaultGUI implements GUI {
 			}
 		}
 
-		Window window = (Window) new Window(Window.TYPE_MESSAGE_BOX, form, cmds, null, listener);
+		Window window = new Window(Window.TYPE_MESSAGE_BOX, form, cmds, null, listener);
 		window.show();
 		return window;
 	}
@@ -135,7 +135,7 @@ public class DefaultGUI implements GUI {
 			}
 		}
 
-		Window window = (Window)new Window(Window.TYPE_SELECT_BOX, form, cmds, chg, listener);
+		Window window = new Window(Window.TYPE_SELECT_BOX, form, cmds, chg, listener);
 		window.show();
 		return window;
 	}
@@ -171,8 +171,7 @@ public class DefaultGUI implements GUI {
 	public WindowController showWaitScreen(final Label text, final OnResultListener listener) {
 		// This window is never shown or added to DRAWABLES; the constructor's counter increment
 		// alone makes onDraw draw the spinner until close().
-		Window window = (Window)new Window(Window.TYPE_WAIT_SCREEN, null, null, null, listener);
-		return window;
+		return new Window(Window.TYPE_WAIT_SCREEN, null, null, null, listener);
 	}
 /*
 ------------------------------------------------------------------

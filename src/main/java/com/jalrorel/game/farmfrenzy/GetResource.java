@@ -922,24 +922,24 @@ public final class GetResource {
 
 	public static void save14(String name) {
 		DataBuffer db = new DataBuffer( 6960 );
-		db.write((byte[])game.isOption);
-		db.write((byte[])game.levelState);
-		db.write((int[])game.levelScore);
-		db.write((byte[])game.awardGame);
-		db.write((byte[])game.lessons);
-		db.write((byte[])game.accessVIP);
-		db.write((byte[])game.chooseVIP);
+		db.write(game.isOption);
+		db.write(game.levelState);
+		db.write(game.levelScore);
+		db.write(game.awardGame);
+		db.write(game.lessons);
+		db.write(game.accessVIP);
+		db.write(game.chooseVIP);
 		db.write(game.bankGame);
 		db.write(game.moneyGame);
-		db.write((int[])game.cardVIP);
-		db.write((int[])game.infoLevel);
+		db.write(game.cardVIP);
+		db.write(game.infoLevel);
 		for(int i = 0; i < 10; i ++) {
-			db.write((byte[])game.shopInfo[i]);
+			db.write(game.shopInfo[i]);
 		}
 
-		db.write((int[])game.fullStatistic);
+		db.write(game.fullStatistic);
 
-		db.write((byte[])game.gameData);
+		db.write(game.gameData);
 
 		game.saveData(name, db.getData());
 	}

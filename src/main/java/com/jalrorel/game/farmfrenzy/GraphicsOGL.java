@@ -544,7 +544,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		surface = egl.eglCreateWindowSurface(display, config, surfaceHolder, null);
 		
 		egl.eglMakeCurrent(display, surface, surface, glc);
-		gl = (GL11) (GL11) glc.getGL();
+		gl = (GL11) glc.getGL();
 		
 		checkGL("initGL", true);
 	}
@@ -702,7 +702,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			TextureInfo tex;
 			if(texturesSize > 0) {
 				for(int i = 0; i<texturesSize; i++) {
-					tex = (TextureInfo)activeTextures.get(i);
+					tex = activeTextures.get(i);
 					if(tex != null)queueTextureToDelete(tex);
 				}
 			}
@@ -716,7 +716,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			final int texturesSize = activeTextures.size();
 			if(texturesSize > 0) {
 				for(int i = 0; i<texturesSize; i++) {
-					tex = (TextureInfo)activeTextures.elementAt(i);
+					tex = activeTextures.elementAt(i);
 					tex.textureActive = false;
 				}
 			}

@@ -417,7 +417,7 @@ public final class ImageFont {
 			int mpW = 512, mpH = 512, cX = mpW, cY = -1;
 			for (int i = 0; i < this.sFontDef.length(); i++) {
 				char curChr = this.sFontDef.charAt(i);
-				int wChr = (int) fFont.stringWidth(String.valueOf(curChr));
+				int wChr = fFont.stringWidth(String.valueOf(curChr));
 				
 				if (cX + (wChr) > mpW) {
 					cX = 2;
@@ -450,7 +450,7 @@ public final class ImageFont {
 				for (int i = 0; i < sFontDef.length(); i++) {
 
 					char curChr = sFontDef.charAt(i);
-					int wChr = (int) fFont.stringWidth(String.valueOf(curChr));
+					int wChr = fFont.stringWidth(String.valueOf(curChr));
 
 					if (cX + wChr > mpW) {
 						cX = 2;
@@ -487,7 +487,7 @@ public final class ImageFont {
 			cY = -1;
 			for (int i = 0; i < sFontDef.length(); i++) {
 				char curChr = sFontDef.charAt(i);
-				int wChr = (int) fFont.stringWidth(String.valueOf(curChr));
+				int wChr = fFont.stringWidth(String.valueOf(curChr));
 				
 				if (cX + wChr > mpW) {
 					cX = 2;

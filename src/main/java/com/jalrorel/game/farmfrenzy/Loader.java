@@ -388,7 +388,7 @@ public final class Loader {
 	 */
 	public static String getTime(long time) {
 		int all = (int) (time / 1000);
-		int min = (int) all / 60;
+		int min = all / 60;
 		int sec = all - (min * 60);
 		return Loader.addZero(min, 2) + ":" + Loader.addZero(sec, 2);
 	}

@@ -377,7 +377,7 @@ public class TextField extends Item
 
 		InputFilter[] f = new InputFilter[vInputFilters.size()];
 		for (int i = 0; i < f.length; i++)
-			f[i] = (InputFilter) vInputFilters.elementAt(i);
+			f[i] = vInputFilters.elementAt(i);
 
 		txtEdit.setFilters(f);
 		txtEdit.setEnabled(bEnabled);
