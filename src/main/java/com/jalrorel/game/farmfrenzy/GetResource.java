@@ -558,7 +558,7 @@ public final class GetResource {
 			// Example: columns 19 = 60 and 21 = 100 give timeGold 60000 and delta (100000 - 60000)
 			// / 20 = 2000. State 1 then scores 1000, state 2 scores 1000 plus random(2000), state
 			// 3 scores 3000 plus random(1000).
-			for(int ii = 0; ii < 48; ii ++) {
+			for(int ii = 0; ii < game.LEVELS; ii ++) {
 				int timeGold = game.balans[ii][19] * 1000;
 				int delta = (game.balans[ii][21] * 1000 - timeGold) / 20;
 

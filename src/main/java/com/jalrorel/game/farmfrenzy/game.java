@@ -1846,13 +1846,13 @@ public class game extends ScreenCanvas implements Runnable {
 		int[] pos = getQuadrant(x, y, dx, dy);
 		pos[0] = Math.max(0, Math.min(pos[0], Width - 5 - dx));
 		pos[1] = Math.max(0, Math.min(pos[1], Height - 5 - dy));
-		Loader.drawBoxFree(g, dx, dy, null, 35, 1, pos, false);
+		Loader.drawBoxFree(g, dx, dy, null, DIAL_BOX_ANIM, 1, pos, false);
 		hintLines = Loader.drawBlockText(g, StringManager.getProperty(key), 1, pos[0] + (dx >> 1), pos[1]
 				+ dConst.CS_NUM_285, 17, dConst.CS_NUM_201, -1);
 		int[] r = { pos[0] + ((dx - dConst.CS_NUM_95) >> 1), pos[1] + dy - dConst.CS_NUM_204, dConst.CS_NUM_95,
 				dConst.CS_NUM_96 };
 		lessonOkRect = r;
-		Loader.drawAnimation(g, 37, (touch_flash == TAP_OK) ? 6 : 5, r[0], r[1]);
+		Loader.drawAnimation(g, DIAL_KNOP_ANIM, (touch_flash == TAP_OK) ? 6 : 5, r[0], r[1]);
 		imgFnt[1].drawString(g, StringManager.getProperty("T5"), pos[0] + (dx >> 1), r[1] + dConst.CS_NUM_205, 17);
 		int[] a = ampltude(isFlash, pos[2]);
 		Loader.drawAnimation(g, HINT_ARROW, pos[2], x + a[0], y + a[1]);
