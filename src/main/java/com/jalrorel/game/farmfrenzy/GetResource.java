@@ -356,13 +356,11 @@ public final class GetResource {
 								PROFILE14 = null;
 							}
 
-							int i1 = kolvo20+kolvo14;
-
 							// While the combined count exceeds KOLVO_PROF, the lowest-scored
 							// profile is removed, one per pass. Example: 4 + 3 profiles with
 							// KOLVO_PROF 5 removes the two lowest. Ties go to the first one found,
 							// with sdcard profiles scanned first.
-							if (i1 > dConst.KOLVO_PROF) {
+							if (kolvo20 + kolvo14 > dConst.KOLVO_PROF) {
 								int skoka = kolvo20 + kolvo14 - dConst.KOLVO_PROF;
 								for (int mm=0; mm<skoka; mm++) {
 									int min = 0;
@@ -433,8 +431,7 @@ public final class GetResource {
 
 							// Merged order is every "farm12345" profile first, then the sdcard
 							// ones. The index ranges below rely on this order.
-							int n_21 = kolvo20+kolvo14;
-							game.PROFILE = new profile[n_21];
+							game.PROFILE = new profile[kolvo20 + kolvo14];
 
 							int k = 0;
 							for (int n1=0; n1<kolvo20; n1++) {
@@ -806,9 +803,7 @@ public final class GetResource {
      * Reads name + ".dat" from the fixed sdcard folder. A missing or unreadable file gives null.
      */
     private static byte[] loadDataKart(String name) {
-    	byte[] data = readFile(CONFIGPATH, name + CONFIGEXT);
-
-    	return data;
+    	return readFile(CONFIGPATH, name + CONFIGEXT);
     }
 
 	/**

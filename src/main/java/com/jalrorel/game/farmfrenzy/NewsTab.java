@@ -205,8 +205,7 @@ public class NewsTab extends GNode implements IClickable, IRenderable, IResizeab
 	}
 	
 	public NewsPage getNewsPage() {
-		NewsPage page = new NewsPage(parent, news);
-		return page;
+		return new NewsPage(parent, news);
 	}
 	
 	public void show(boolean force) {

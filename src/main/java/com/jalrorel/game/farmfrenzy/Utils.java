@@ -770,8 +770,7 @@ implements Runnable {
     public static int getHexValue(int code) {
         // Letters map from 10 upward in either case, so only A-F and a-f give valid digits; any
         // non-alphanumeric character counts as 0.
-        int value = code >= 48 && code <= 57 ? code - 48 : (code >= 65 && code <= 90 ? code - 65 + 10 : (code >= 97 && code <= 122 ? code - 97 + 10 : 0));
-        return value;
+        return code >= 48 && code <= 57 ? code - 48 : (code >= 65 && code <= 90 ? code - 65 + 10 : (code >= 97 && code <= 122 ? code - 97 + 10 : 0));
     }
 
     /**
@@ -971,13 +970,11 @@ implements Runnable {
      * equal to the marker also comes back as null.
      */
     public static final String fromNullUTF(String str) {
-        String result = "_nullUTFnull_".equals(str) ? null : str;
-        return result;
+        return "_nullUTFnull_".equals(str) ? null : str;
     }
 
     public static final String toNullUTF(String str) {
-        String result = str == null ? "_nullUTFnull_" : str;
-        return result;
+        return str == null ? "_nullUTFnull_" : str;
     }
 
     /**
