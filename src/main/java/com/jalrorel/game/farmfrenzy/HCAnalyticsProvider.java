@@ -236,7 +236,7 @@ public class HCAnalyticsProvider implements Runnable
 	private final void save()
 	{
 		// save and load lock on RMS_NAME, so a read and a write of the stored record never
-		// overlap.
+		// overlap. EVENTS is taken first, in the order track takes the two locks.
 		synchronized (EVENTS)
 		{
 		synchronized (RMS_NAME)
