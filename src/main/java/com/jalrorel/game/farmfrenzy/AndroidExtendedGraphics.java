@@ -135,8 +135,8 @@ public class AndroidExtendedGraphics extends Graphics {
      */
     //-----------------------------------------------------------------------------
     public int getColorRGBA() {
-        // Returns the paint's native color word as is, with no reordering.
-        return paint.getColor();
+        // The paint holds ARGB; moved to RGBA, the layout setColorRGBA(int) takes.
+        return (paint.getColor() << 8) | (paint.getColor() >>> 24);
     } //getColorRGBA
 
     /**

@@ -189,8 +189,8 @@ public class YCStylus {
         } else {
             stDoubleTap = false;
             stDTDelay = -1;
+            stTime = System.currentTimeMillis();
         }
-        stTime = System.currentTimeMillis();
         stDTPressX = x;
         stDTPressY = y;
     }

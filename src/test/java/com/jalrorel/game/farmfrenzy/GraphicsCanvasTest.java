@@ -33,4 +33,13 @@ public class GraphicsCanvasTest {
 		assertEquals(RED, img.bitmap.getPixel(9, 9));
 		assertEquals(RED, img.bitmap.getPixel(15, 15));
 	}
+
+	@Test
+	public void colourReadAsRgbaSetsTheSameColourBack() {
+		GraphicsCanvas g = (GraphicsCanvas) Image.createImage(4, 4).getGraphics();
+		g.setColorRGBA(0x11223344);
+		g.setColorRGBA(g.getColorRGBA());
+		assertEquals(0x11223344, g.getColorRGBA());
+		assertEquals(0x44112233, g.paint.getColor());
+	}
 }

@@ -118,4 +118,14 @@ public class NewsServiceTest {
 		start();
 		assertTrue(until(() -> YCGameService.network.getNumNews() == 1));
 	}
+
+	@Test
+	public void aThirdQuickTapStartsOverInsteadOfMakingAnotherDoubleTap() {
+		YCStylus.checkDoubleTap(100, 100);
+		assertFalse(YCStylus.stDoubleTap);
+		YCStylus.checkDoubleTap(102, 101);
+		assertTrue(YCStylus.stDoubleTap);
+		YCStylus.checkDoubleTap(101, 100);
+		assertFalse(YCStylus.stDoubleTap);
+	}
 }
