@@ -136,7 +136,7 @@ public class AndroidExtendedGraphics extends Graphics {
     //-----------------------------------------------------------------------------
     public int getColorRGBA() {
         // The paint holds ARGB; moved to RGBA, the layout setColorRGBA(int) takes.
-        return (paint.getColor() << 8) | (paint.getColor() >>> 24);
+        return Integer.rotateLeft(paint.getColor(), 8);
     } //getColorRGBA
 
     /**
